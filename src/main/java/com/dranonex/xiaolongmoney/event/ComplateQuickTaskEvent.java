@@ -1,0 +1,18 @@
+package com.dranonex.xiaolongmoney.event;
+
+/**
+ * The true default is always overwritten by the constructor argument.
+ */
+public class ComplateQuickTaskEvent {
+    //是否完成快赚任务的获取
+
+    private boolean isComplate = true;
+
+    public ComplateQuickTaskEvent(boolean isComplate) {
+        this.isComplate = isComplate;
+    }
+
+    public boolean isComplate() {
+        return isComplate;
+    }
+}

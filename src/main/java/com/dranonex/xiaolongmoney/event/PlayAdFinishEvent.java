@@ -1,0 +1,22 @@
+package com.dranonex.xiaolongmoney.event;
+
+/**
+ * type is expected to be one of the Type_ constants, 0 to 4. Nothing here checks it.
+ */
+public class PlayAdFinishEvent {
+
+    private int type = 0;
+    public static final int Type_Sign = 0;
+    public static final int Type_Lottery_home = 1;
+    public static final int Type_Welfare_home = 2;
+    public static final int Type_Lottery_mine = 3;
+    public static final int Type_Welfare_mine = 4;
+
+    public PlayAdFinishEvent(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
