@@ -115,18 +115,18 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
         super.initView();
         ip = DeviceUtils.getLocalIpAddress();
         access_toekn = (String) SpUtils.get(context, "access_token", "");
-        ll_HomePage = (LinearLayout) findViewById(R.id_2.ll_bottom_HomePage);
-        ll_SecondPage = (LinearLayout) findViewById(R.id_2.ll_bottom_SecondPage);
-        ll_ThreedPage = (LinearLayout) findViewById(R.id_2.ll_bottom_ThreedPage);
-        ll_FourPage = (LinearLayout) findViewById(R.id_2.ll_bottom_FourPage);
-        img_first = (ImageView) findViewById(R.id_2.img_HomePage);
-        img_second = (ImageView) findViewById(R.id_2.img_SecondPage);
-        img_three = (ImageView) findViewById(R.id_2.img_ThreedPage);
-        img_four = (ImageView) findViewById(R.id_2.img_FourPage);
-        tv_first = (TextView) findViewById(R.id_2.tv_HomePage);
-        tv_second = (TextView) findViewById(R.id_2.tv_SecondPage);
-        tv_three = (TextView) findViewById(R.id_2.tv_ThreedPage);
-        tv_four = (TextView) findViewById(R.id_2.tv_FourPage);
+        ll_HomePage = (LinearLayout) findViewById(R.id.ll_bottom_HomePage);
+        ll_SecondPage = (LinearLayout) findViewById(R.id.ll_bottom_SecondPage);
+        ll_ThreedPage = (LinearLayout) findViewById(R.id.ll_bottom_ThreedPage);
+        ll_FourPage = (LinearLayout) findViewById(R.id.ll_bottom_FourPage);
+        img_first = (ImageView) findViewById(R.id.img_HomePage);
+        img_second = (ImageView) findViewById(R.id.img_SecondPage);
+        img_three = (ImageView) findViewById(R.id.img_ThreedPage);
+        img_four = (ImageView) findViewById(R.id.img_FourPage);
+        tv_first = (TextView) findViewById(R.id.tv_HomePage);
+        tv_second = (TextView) findViewById(R.id.tv_SecondPage);
+        tv_three = (TextView) findViewById(R.id.tv_ThreedPage);
+        tv_four = (TextView) findViewById(R.id.tv_FourPage);
         ll_HomePage.setOnClickListener(this);
         ll_SecondPage.setOnClickListener(this);
         ll_ThreedPage.setOnClickListener(this);
@@ -138,16 +138,16 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.ll_bottom_HomePage:
+            case R.id.ll_bottom_HomePage:
                 setTabSelection(0);
                 break;
-            case R.id_2.ll_bottom_SecondPage:
+            case R.id.ll_bottom_SecondPage:
                 setTabSelection(1);
                 break;
-            case R.id_2.ll_bottom_ThreedPage:
+            case R.id.ll_bottom_ThreedPage:
                 setTabSelection(2);
                 break;
-            case R.id_2.ll_bottom_FourPage:
+            case R.id.ll_bottom_FourPage:
                 setTabSelection(3);
                 break;
             default:
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_first.setTextColor(Color.parseColor(checkedColor));
                 if (fg_HomePage == null){
                     fg_HomePage = new Fg_HomePage();
-                    transaction.add(R.id_2.Fragment,fg_HomePage,"homePageFragment");
+                    transaction.add(R.id.Fragment,fg_HomePage,"homePageFragment");
                 }else{
                     transaction.show(fg_HomePage);
                 }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_second.setTextColor(Color.parseColor(checkedColor));
                 if (fg_task == null){
                     fg_task = new Fg_Task();
-                    transaction.add(R.id_2.Fragment,fg_task,"secondPageFragment");
+                    transaction.add(R.id.Fragment,fg_task,"secondPageFragment");
                 }else{
                     transaction.show(fg_task);
                 }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_three.setTextColor(Color.parseColor(checkedColor));
                 if (fg_Invite == null){
                     fg_Invite = new Fg_Invite();
-                    transaction.add(R.id_2.Fragment,fg_Invite,"threePageFragment");
+                    transaction.add(R.id.Fragment,fg_Invite,"threePageFragment");
                 }else{
                     transaction.show(fg_Invite);
                 }
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_four.setTextColor(Color.parseColor(checkedColor));
                 if (fg_Mine == null){
                     fg_Mine = new Fg_Mine();
-                    transaction.add(R.id_2.Fragment,fg_Mine,"fourPageFragment");
+                    transaction.add(R.id.Fragment,fg_Mine,"fourPageFragment");
                 }else{
                     transaction.show(fg_Mine);
                 }
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_second.setTextColor(Color.parseColor(checkedColor));
                 if (fg_task == null){
                     fg_task = new Fg_Task(0);
-                    transaction.add(R.id_2.Fragment,fg_task,"secondPageFragment");
+                    transaction.add(R.id.Fragment,fg_task,"secondPageFragment");
                 }else{
                     fg_task.setChecked_changePage(0);
                     transaction.show(fg_task);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_second.setTextColor(Color.parseColor(checkedColor));
                 if (fg_task == null){
                     fg_task = new Fg_Task(1);
-                    transaction.add(R.id_2.Fragment,fg_task,"secondPageFragment");
+                    transaction.add(R.id.Fragment,fg_task,"secondPageFragment");
                 }else{
                     fg_task.setChecked_changePage(1);
                     transaction.show(fg_task);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_second.setTextColor(Color.parseColor(checkedColor));
                 if (fg_task == null){
                     fg_task = new Fg_Task(3);
-                    transaction.add(R.id_2.Fragment,fg_task,"secondPageFragment");
+                    transaction.add(R.id.Fragment,fg_task,"secondPageFragment");
                 }else{
                     fg_task.setChecked_changePage(3);
                     transaction.show(fg_task);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 tv_three.setTextColor(Color.parseColor(checkedColor));
                 if (fg_Invite == null){
                     fg_Invite = new Fg_Invite();
-                    transaction.add(R.id_2.Fragment,fg_Invite,"threePageFragment");
+                    transaction.add(R.id.Fragment,fg_Invite,"threePageFragment");
                 }else{
                     transaction.show(fg_Invite);
                 }

@@ -79,9 +79,9 @@ public class RankingActivity extends BaseActivity{
     @Override
     public void initView() {
         super.initView();
-        titleBar = findViewById(R.id_2.tb_ranking);
-        indicator = findViewById(R.id_2.indicator_ranking);
-        viewPager = findViewById(R.id_2.vp_ranking);
+        titleBar = findViewById(R.id.tb_ranking);
+        indicator = findViewById(R.id.indicator_ranking);
+        viewPager = findViewById(R.id.vp_ranking);
 
         viewPager.setAdapter(new myFragmentAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(0);

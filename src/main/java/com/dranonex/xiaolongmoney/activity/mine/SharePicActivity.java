@@ -179,14 +179,14 @@ public class SharePicActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = findViewById(R.id_2.tb_sharePic);
-        viewPager = findViewById(R.id_2.vp_sharePic);
-        ll_indicate = findViewById(R.id_2.ll_indicate);
-        ll_pic_share2Wechat = findViewById(R.id_2.ll_pic_share2Wechat);
-        ll_pic_share2WechatPyq = findViewById(R.id_2.ll_pic_share2WechatPyq);
-        ll_pic_share2QQ = findViewById(R.id_2.ll_pic_share2QQ);
-        ll_pic_share2QQZome = findViewById(R.id_2.ll_pic_share2QQZome);
-        ll_pic_Share2Pic = findViewById(R.id_2.ll_pic_Share2Pic);
+        titleBar = findViewById(R.id.tb_sharePic);
+        viewPager = findViewById(R.id.vp_sharePic);
+        ll_indicate = findViewById(R.id.ll_indicate);
+        ll_pic_share2Wechat = findViewById(R.id.ll_pic_share2Wechat);
+        ll_pic_share2WechatPyq = findViewById(R.id.ll_pic_share2WechatPyq);
+        ll_pic_share2QQ = findViewById(R.id.ll_pic_share2QQ);
+        ll_pic_share2QQZome = findViewById(R.id.ll_pic_share2QQZome);
+        ll_pic_Share2Pic = findViewById(R.id.ll_pic_Share2Pic);
 
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
 
@@ -309,19 +309,19 @@ public class SharePicActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()){
-            case R.id_2.ll_pic_share2Wechat:  //分享微信
+            case R.id.ll_pic_share2Wechat:  //分享微信
                 checkPermission(2);
                 break;
-            case R.id_2.ll_pic_share2WechatPyq: //分享朋友圈
+            case R.id.ll_pic_share2WechatPyq: //分享朋友圈
                 checkPermission(3);
                 break;
-            case R.id_2.ll_pic_share2QQ:  //分享QQ好友
+            case R.id.ll_pic_share2QQ:  //分享QQ好友
                 checkPermission(0);
                 break;
-            case R.id_2.ll_pic_share2QQZome:  //分享QQ空间
+            case R.id.ll_pic_share2QQZome:  //分享QQ空间
                 checkPermission(1);
                 break;
-            case R.id_2.ll_pic_Share2Pic:  //保存到相册
+            case R.id.ll_pic_Share2Pic:  //保存到相册
                 savePic();
                 break;
             default:

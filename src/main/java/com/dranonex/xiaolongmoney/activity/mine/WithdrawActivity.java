@@ -122,24 +122,24 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
     @Override
     public void initView() {
         super.initView();
-        titleBar = findViewById(R.id_2.tb_withDraw);
-        tv_withDraw_yuer = findViewById(R.id_2.tv_withDraw_yuer);
-        tv_withDraw_incomeCount = findViewById(R.id_2.tv_withDraw_incomeCount);
-        tv_withDrawd = findViewById(R.id_2.tv_withDrawd);
-        rl_wechateCheck = findViewById(R.id_2.rl_wechateCheck);
-        tv_wechateTxt = findViewById(R.id_2.tv_wechateTxt);
-        img_wechateCheck = findViewById(R.id_2.img_wechateCheck);
-        rl_alipayCheck = findViewById(R.id_2.rl_alipayCheck);
-        tv_alipayTxt = findViewById(R.id_2.tv_alipayTxt);
-        img_alipayCheck = findViewById(R.id_2.img_alipayCheck);
-        tv_withDraw_1 = findViewById(R.id_2.tv_withDraw_1);
-        tv_withDraw_10 = findViewById(R.id_2.tv_withDraw_10);
-        tv_withDraw_20 = findViewById(R.id_2.tv_withDraw_20);
-        tv_withDraw_50 = findViewById(R.id_2.tv_withDraw_50);
-        tv_withDraw_100 = findViewById(R.id_2.tv_withDraw_100);
-        tv_withDraw_200 = findViewById(R.id_2.tv_withDraw_200);
-        et_withdraw_RealName = findViewById(R.id_2.et_withdraw_RealName);
-        tv_doWidthDraw = findViewById(R.id_2.tv_doWidthDraw);
+        titleBar = findViewById(R.id.tb_withDraw);
+        tv_withDraw_yuer = findViewById(R.id.tv_withDraw_yuer);
+        tv_withDraw_incomeCount = findViewById(R.id.tv_withDraw_incomeCount);
+        tv_withDrawd = findViewById(R.id.tv_withDrawd);
+        rl_wechateCheck = findViewById(R.id.rl_wechateCheck);
+        tv_wechateTxt = findViewById(R.id.tv_wechateTxt);
+        img_wechateCheck = findViewById(R.id.img_wechateCheck);
+        rl_alipayCheck = findViewById(R.id.rl_alipayCheck);
+        tv_alipayTxt = findViewById(R.id.tv_alipayTxt);
+        img_alipayCheck = findViewById(R.id.img_alipayCheck);
+        tv_withDraw_1 = findViewById(R.id.tv_withDraw_1);
+        tv_withDraw_10 = findViewById(R.id.tv_withDraw_10);
+        tv_withDraw_20 = findViewById(R.id.tv_withDraw_20);
+        tv_withDraw_50 = findViewById(R.id.tv_withDraw_50);
+        tv_withDraw_100 = findViewById(R.id.tv_withDraw_100);
+        tv_withDraw_200 = findViewById(R.id.tv_withDraw_200);
+        et_withdraw_RealName = findViewById(R.id.et_withdraw_RealName);
+        tv_doWidthDraw = findViewById(R.id.tv_doWidthDraw);
 
         titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
@@ -255,32 +255,32 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.rl_wechateCheck:
+            case R.id.rl_wechateCheck:
                 setWechateAlipayCheckStatus(1);
                 break;
-            case R.id_2.rl_alipayCheck:
+            case R.id.rl_alipayCheck:
                 setWechateAlipayCheckStatus(2);
                 break;
 
-            case R.id_2.tv_withDraw_1:
+            case R.id.tv_withDraw_1:
                 setMoneyChecked(1);
                 break;
-            case R.id_2.tv_withDraw_10:
+            case R.id.tv_withDraw_10:
                 setMoneyChecked(10);
                 break;
-            case R.id_2.tv_withDraw_20:
+            case R.id.tv_withDraw_20:
                 setMoneyChecked(20);
                 break;
-            case R.id_2.tv_withDraw_50:
+            case R.id.tv_withDraw_50:
                 setMoneyChecked(50);
                 break;
-            case R.id_2.tv_withDraw_100:
+            case R.id.tv_withDraw_100:
                 setMoneyChecked(100);
                 break;
-            case R.id_2.tv_withDraw_200:
+            case R.id.tv_withDraw_200:
                 setMoneyChecked(200);
                 break;
-            case R.id_2.tv_doWidthDraw:
+            case R.id.tv_doWidthDraw:
                 // The checks run in a fixed order and stop at the first miss: method, amount, real
                 // name, account status, then the first-withdrawal or regular rules. Only a full
                 // pass reaches getImgCodeFirst, which starts the confirm flow.

@@ -109,23 +109,23 @@ public class Fg_Mine extends BaseFragment {
         // doLogout.
         access_token = (String) SpUtils.get(context, "access_token", "");
 
-        refreshLayout = view.findViewById(R.id_2.refresh_mine);
+        refreshLayout = view.findViewById(R.id.refresh_mine);
         initRefresh(refreshLayout, context);
-        img_setting = view.findViewById(R.id_2.img_setting);
-        img_mine_icon = view.findViewById(R.id_2.img_mine_icon);
-        tv_mine_userName = view.findViewById(R.id_2.tv_mine_userName);
-        tv_mine_yuer = view.findViewById(R.id_2.tv_mine_yuer);
-        tv_mine_income = view.findViewById(R.id_2.tv_mine_income);
-        tv_mine_withDraw = view.findViewById(R.id_2.tv_mine_withDraw);
-        ll_accountDetail = view.findViewById(R.id_2.ll_accountDetail);
-        ll_mine_myTask = view.findViewById(R.id_2.ll_mine_myTask);
-        ll_invitePerson = view.findViewById(R.id_2.ll_invitePerson);
-        ll_lottery = view.findViewById(R.id_2.ll_lottery);
-        banner_mine = view.findViewById(R.id_2.banner_mine);
-        ll_mine_welfare = view.findViewById(R.id_2.ll_mine_welfare);
-        ll_mine_rank = view.findViewById(R.id_2.ll_mine_rank);
-        ll_mine_help = view.findViewById(R.id_2.ll_mine_help);
-        ll_mine_about = view.findViewById(R.id_2.ll_mine_about);
+        img_setting = view.findViewById(R.id.img_setting);
+        img_mine_icon = view.findViewById(R.id.img_mine_icon);
+        tv_mine_userName = view.findViewById(R.id.tv_mine_userName);
+        tv_mine_yuer = view.findViewById(R.id.tv_mine_yuer);
+        tv_mine_income = view.findViewById(R.id.tv_mine_income);
+        tv_mine_withDraw = view.findViewById(R.id.tv_mine_withDraw);
+        ll_accountDetail = view.findViewById(R.id.ll_accountDetail);
+        ll_mine_myTask = view.findViewById(R.id.ll_mine_myTask);
+        ll_invitePerson = view.findViewById(R.id.ll_invitePerson);
+        ll_lottery = view.findViewById(R.id.ll_lottery);
+        banner_mine = view.findViewById(R.id.banner_mine);
+        ll_mine_welfare = view.findViewById(R.id.ll_mine_welfare);
+        ll_mine_rank = view.findViewById(R.id.ll_mine_rank);
+        ll_mine_help = view.findViewById(R.id.ll_mine_help);
+        ll_mine_about = view.findViewById(R.id.ll_mine_about);
 
         img_setting.setOnClickListener(this);
         img_mine_icon.setOnClickListener(this);
@@ -201,35 +201,35 @@ public class Fg_Mine extends BaseFragment {
         // Settings, avatar, name, withdraw, rank, account detail, help and about require a
         // non-empty token. Lottery, welfare, invite and my task proceed without one.
         switch (v.getId()) {
-            case R.id_2.img_setting:
+            case R.id.img_setting:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     go2UserMsg(access_token);
                 }
                 break;
-            case R.id_2.img_mine_icon:
+            case R.id.img_mine_icon:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     go2UserMsg(access_token);
                 }
                 break;
-            case R.id_2.tv_mine_userName:
+            case R.id.tv_mine_userName:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     go2UserMsg(access_token);
                 }
                 break;
-            case R.id_2.tv_mine_withDraw:
+            case R.id.tv_mine_withDraw:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     go2WidthDraw(access_token);
                 }
                 break;
-            case R.id_2.ll_mine_rank:
+            case R.id.ll_mine_rank:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
@@ -238,7 +238,7 @@ public class Fg_Mine extends BaseFragment {
                 break;
             // The lottery and welfare requests send no token, but the token is still forwarded to
             // the launched activity, even when it is empty.
-            case R.id_2.ll_lottery:
+            case R.id.ll_lottery:
                 // Both entries are disabled until the reply arrives, which prevents a second
                 // request or a second activity launch from repeated taps.
                 ll_lottery.setClickable(false);
@@ -246,35 +246,35 @@ public class Fg_Mine extends BaseFragment {
                 zLoadingDialog.show();
                 getLotteryWelfareData(0);
                 break;
-            case R.id_2.ll_mine_welfare:
+            case R.id.ll_mine_welfare:
                 ll_lottery.setClickable(false);
                 ll_mine_welfare.setClickable(false);
                 zLoadingDialog.show();
                 getLotteryWelfareData(1);
                 break;
-            case R.id_2.ll_invitePerson:
+            case R.id.ll_invitePerson:
                 invitePerson();
                 break;
-            case R.id_2.ll_accountDetail:
+            case R.id.ll_accountDetail:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     go2AccountDetail(access_token);
                 }
                 break;
-            case R.id_2.ll_mine_myTask:
+            case R.id.ll_mine_myTask:
                 // Switches pages through ChangePageEvent instead of starting an activity. The same
                 // applies to invitePerson.
                 go2MyTask();
                 break;
-            case R.id_2.ll_mine_help:
+            case R.id.ll_mine_help:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
                     helpCenter(access_token);
                 }
                 break;
-            case R.id_2.ll_mine_about:
+            case R.id.ll_mine_about:
                 if (access_token == null || access_token.equals("")) {
                     go2Login(context);
                 } else {
