@@ -1,0 +1,32 @@
+package com.dranonex.xiaolongmoney.dialog;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.dranonex.xiaolongmoney.R;
+
+/**
+ * Tells the user the submitted task is under review.
+ */
+public class TaskCheckingDialog extends DialogFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        View v = inflater.inflate(R.layout.dialog_task_checking, container);
+        v.findViewById(R.id.btn_taskChecking_sure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return v;
+    }
+}
