@@ -1,0 +1,6 @@
+package com.chad.library.adapter.base.entity;
+
+// Stand-in for BaseRecyclerViewAdapterHelper's MultiItemEntity: the item's view type.
+public interface MultiItemEntity {
+    int getItemType();
+}
