@@ -1,0 +1,7 @@
+package com.flyco.dialog.listener;
+
+// Replacement for FlycoDialog's OnBtnClickL: a dialog button click.
+
+public interface OnBtnClickL {
+    void onBtnClick();
+}
