@@ -1,0 +1,12 @@
+package com.dranonex.xiaolongmoney.utils;
+
+import android.content.Context;
+
+/**
+ * dp to px conversion.
+ */
+public class DisplayUtils {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
