@@ -1,0 +1,121 @@
+package com.dranonex.xiaolongmoney;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.dranonex.xiaolongmoney.activity.homepage.PlayAd_LotteryActivity;
+import com.dranonex.xiaolongmoney.activity.login.AgreementActivity;
+import com.dranonex.xiaolongmoney.activity.login.BindMobileActivity;
+import com.dranonex.xiaolongmoney.activity.login.LoginActivity;
+import com.dranonex.xiaolongmoney.activity.mine.UserMsgActivity;
+import com.dranonex.xiaolongmoney.event.PlayAdFinishEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import signin.WechatSignIn;
+
+/** Jobs 2, 4, 5 and 6: exit dialog, session polling, login with mobile binding, session end. */
+public class SessionTest extends AppTestBase {
+
+    private android.view.View logoutDialog(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.getFragmentManager().executePendingTransactions();
+        return ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("")).getView();
+    }
+
+    @Test
+    public void backKeyAsksToLeaveOrOpensTheLottery() {
+        signIn("exit", "13800000001");
+        MainActivity main = launch(MainActivity.class);
+        click(logoutDialog(main).findViewById(R.id.btn_logout_lottery));
+        waitUntil("the lottery page", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent lottery = nextStarted(main);
+        assertEquals(PlayAd_LotteryActivity.class.getName(), lottery.getComponent().getClassName());
+        assertEquals(PlayAdFinishEvent.Type_Lottery_home, lottery.getIntExtra("type", -1));
+        assertTrue(lottery.getStringExtra("url").startsWith("http://localhost:"));
+        assertFalse(main.isFinishing());
+
+        click(logoutDialog(main).findViewById(R.id.btn_logout_leave));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pollingReportsTheSessionToTheBackend() {
+        signIn("poll", "13800000002");
+        launch(MainActivity.class);
+        waitUntil("the polling call", () -> server.user(token()).lastSeen > 0);
+    }
+
+    @Test
+    public void newAccountSignsInThroughMobileBindingWithInviterFromClipboard() {
+        String inviter = server.user(server.login("inviter")).id;
+        ((ClipboardManager) context().getSystemService(ClipboardManager.class))
+                .setPrimaryClip(ClipData.newPlainText("", "http://x/invite?uid=" + inviter + "&code=" + inviter));
+        WechatSignIn.setOpenId(context(), "newcomer");
+        LoginActivity login = launch(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        click(login.findViewById(R.id.tv_login_agreement));
+        assertEquals(AgreementActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        click(login.findViewById(R.id.btn_login_wechat));
+        waitUntil("the binding screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent bind = nextStarted(login);
+        assertEquals(BindMobileActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("", token());
+
+        BindMobileActivity screen = launch(BindMobileActivity.class, bind);
+        waitUntil("the image code", () -> server.lastCaptchaCode() != null);
+        ((EditText) screen.findViewById(R.id.et_bindMobile_phone)).setText("13912345678");
+        ((EditText) screen.findViewById(R.id.et_imgCode)).setText(server.lastCaptchaCode());
+        click(screen.findViewById(R.id.tv_bindMobile_getCode));
+        waitUntil("the SMS code", () -> server.lastSmsCode("13912345678") != null);
+        ((EditText) screen.findViewById(R.id.et_bindMobile_code)).setText(server.lastSmsCode("13912345678"));
+        ((EditText) screen.findViewById(R.id.et_bindMobile_psd)).setText("secret1");
+        click(screen.findViewById(R.id.tv_bindMoblie));
+        waitUntil("the sign-in", () -> screen.isFinishing());
+
+        String newToken = bind.getStringExtra("access_token");
+        assertEquals(newToken, token());
+        assertEquals("13912345678", server.user(newToken).mobile);
+        assertEquals(inviter, server.user(newToken).masterUid);
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void knownAccountIsSavedAtOnceAndBindingRefusesMissingFields() {
+        WechatSignIn.setOpenId(context(), "known");
+        server.user(server.login("known")).mobile = "13700000000";
+        LoginActivity login = launch(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        click(login.findViewById(R.id.btn_login_wechat));
+        waitUntil("the sign-in", () -> login.isFinishing());
+        assertEquals("13700000000", server.user(token()).mobile);
+        assertEquals(server.user(token()).id, com.dranonex.xiaolongmoney.utils.SpUtils.get(context(), "userID", ""));
+
+        BindMobileActivity screen = launch(BindMobileActivity.class,
+                new Intent(context(), BindMobileActivity.class).putExtra("access_token", token()));
+        ((EditText) screen.findViewById(R.id.et_bindMobile_phone)).setText("13912345678");
+        click(screen.findViewById(R.id.tv_bindMoblie));
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        click(screen.findViewById(R.id.tv_bindMobile_getCode));
+        assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastSmsCode("13912345678"));
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndOpensLogin() {
+        signIn("leaver", "13800000003");
+        MainActivity main = launch(MainActivity.class);
+        UserMsgActivity profile = launch(UserMsgActivity.class);
+        click(profile.findViewById(R.id.tv_logout));
+        assertEquals("", token());
+        assertEquals(LoginActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
