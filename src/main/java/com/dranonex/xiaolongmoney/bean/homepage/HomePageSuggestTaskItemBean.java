@@ -12,9 +12,10 @@ public class HomePageSuggestTaskItemBean {
     private String tags;
     private String price;
     private String is_old;
+    private String cid;
 
     public HomePageSuggestTaskItemBean(String id, String title, String stock, String image, String tags,
-            String price, String is_old) {
+            String price, String is_old, String cid) {
         this.id = id;
         this.title = title;
         this.stock = stock;
@@ -22,6 +23,7 @@ public class HomePageSuggestTaskItemBean {
         this.tags = tags;
         this.price = price;
         this.is_old = is_old;
+        this.cid = cid;
     }
 
     public String getId() {
@@ -50,5 +52,9 @@ public class HomePageSuggestTaskItemBean {
 
     public String getIs_old() {
         return is_old;
+    }
+
+    public String getCid() {
+        return cid;
     }
 }

@@ -62,8 +62,6 @@ public class Fg_HomePage extends BaseFragment {
     private MyMarqueeFactory marqueeFactory;
     private HomePageSuggestTaskAdapter adapter;
     private List<HomePageSuggestTaskItemBean> list_task = new ArrayList<>();
-    // 推荐任务的 cid（"1" 快赚，其余高价），与 list_task 一一对应
-    private List<String> list_cid = new ArrayList<>();
     private String access_token = "";
 
     /**
@@ -203,13 +201,11 @@ public class Fg_HomePage extends BaseFragment {
 
                 JSONArray tasks = data.getJSONArray("tasks");
                 list_task.clear();
-                list_cid.clear();
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject task = tasks.getJSONObject(i);
                     list_task.add(new HomePageSuggestTaskItemBean(task.getString("id"), task.getString("title"),
                             task.getString("stock"), task.getString("image"), task.getString("tags"),
-                            task.getString("price"), task.getString("is_old")));
-                    list_cid.add(task.getString("cid"));
+                            task.getString("price"), task.getString("is_old"), task.getString("cid")));
                 }
                 adapter.notifyDataSetChanged();
 
@@ -274,7 +270,7 @@ public class Fg_HomePage extends BaseFragment {
      */
     private void go2TaskDetail(int position) {
         HomePageSuggestTaskItemBean bean = list_task.get(position);
-        Intent intent = new Intent(context, "1".equals(list_cid.get(position)) ? QuickTaskDetailActivity.class : HighPriceTaskDetailActivity.class);
+        Intent intent = new Intent(context, "1".equals(bean.getCid()) ? QuickTaskDetailActivity.class : HighPriceTaskDetailActivity.class);
         intent.putExtra("access_token", access_token);
         intent.putExtra("taskID", bean.getId());
         intent.putExtra("taskPrice", bean.getPrice());
