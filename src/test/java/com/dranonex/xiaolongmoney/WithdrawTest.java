@@ -1,0 +1,191 @@
+package com.dranonex.xiaolongmoney;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dranonex.xiaolongmoney.activity.mine.AboutActivity;
+import com.dranonex.xiaolongmoney.activity.mine.AccountDetailActivity;
+import com.dranonex.xiaolongmoney.activity.mine.BindWechatActivity;
+import com.dranonex.xiaolongmoney.activity.mine.UserMsgActivity;
+import com.dranonex.xiaolongmoney.activity.mine.WithdrawActivity;
+import com.dranonex.xiaolongmoney.fragment.mine.Fg_WidthDrawDetail;
+import com.dranonex.xiaolongmoney.utils.StringUtil;
+import com.hjq.bar.TitleBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.BackendServer;
+
+public class WithdrawTest extends AppTestBase {
+    private static final String MOBILE = "13800001111";
+
+    @Test
+    public void withdrawToWechatAfterBindingWithImageAndSmsCodes() throws Exception {
+        String uid = signIn("wd", MOBILE);
+        earn();
+        server.setBalance(uid, "30");
+        WithdrawActivity a = open();
+        assertTrue(shown(a.findViewById(android.R.id.content)).contains("30.00|1.50|0.00|未绑定微信|未绑定支付宝|"));
+        assertFalse(a.findViewById(R.id.tv_withDraw_1).isClickable());
+        click(a.findViewById(R.id.rl_wechateCheck));
+        click(dialog(a, "").getView().findViewById(R.id.btn_noBindWechat_bind));
+        Intent bind = nextStarted(a);
+        assertEquals(BindWechatActivity.class.getName(), bind.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        BindWechatActivity b = launch(BindWechatActivity.class, bind);
+        click(b.findViewById(R.id.tv_bindWechat));
+        waitUntil("wechat bound", b::isFinishing);
+        assertFalse(user().weixin.isEmpty());
+
+        a = open();
+        assertEquals("已绑定微信", text(a.findViewById(android.R.id.content), R.id.tv_wechateTxt));
+        View result = withdraw(a, "10", null);
+        assertEquals("提现成功！", text(result, R.id.tv_result_title));
+        assertEquals(2000, user().commission);
+        BackendServer.Withdrawal w = user().withdrawals.get(0);
+        assertEquals("0|1000|张三", w.type + "|" + w.money + "|" + w.realname);
+        click(result.findViewById(R.id.tv_result_sure));
+        WithdrawActivity shownA = a;
+        waitUntil("balance refreshed", () -> text(shownA.findViewById(android.R.id.content), R.id.tv_withDraw_yuer).equals("20.00"));
+
+        click(((TitleBar) a.findViewById(R.id.tb_withDraw)).getRightView());
+        Intent history = nextStarted(a);
+        assertEquals(2, history.getIntExtra("type", -1));
+        AccountDetailActivity d = launch(AccountDetailActivity.class, history);
+        View page = fragment(d, Fg_WidthDrawDetail.class).getView();
+        waitUntil("history", () -> rows(page.findViewById(R.id.rv_withdraw_detail)).contains("10.00元|审核中|"));
+        assertTrue(rows(page.findViewById(R.id.rv_withdraw_detail)).contains("提现到微信|账户：张三|"));
+        assertEquals("1", text(page, R.id.tv_withdraw_times));
+
+        click(a.findViewById(R.id.rl_alipayCheck));
+        click(dialog(a, "NoBindAlipayDialog").getView().findViewById(R.id.btn_noBindAlipay_bind));
+        assertEquals(UserMsgActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedWithdrawalsLeaveTheBalance() throws Exception {
+        String uid = signIn("low", MOBILE);
+        earn();
+        api("bindWechat", "access_token", token(), "code", "wx_low");
+        server.setBalance(uid, "5");
+        WithdrawActivity a = open();
+        choose(a, "10");
+        click(a.findViewById(R.id.tv_doWidthDraw));
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(a, "WithdrawConfigDialog"));
+        assertNull(server.lastCaptchaCode());
+
+        server.setBalance(uid, "30");
+        a = open();
+        View result = withdraw(a, "10", "000000");
+        assertEquals("提现失败！|短信验证码错误", text(result, R.id.tv_result_title) + "|" + text(result, R.id.tv_result_content));
+        click(result.findViewById(R.id.tv_result_sure));
+        assertEquals(3000, user().commission);
+
+        server.setBalance(uid, "5");
+        result = withdraw(a, "10", null);
+        assertEquals("余额不足", text(result, R.id.tv_result_content));
+        assertEquals(500, user().commission);
+        assertTrue(user().withdrawals.isEmpty());
+    }
+
+    @Test
+    public void bannedAccountGetsViolationDialogThatLeadsToService() throws Exception {
+        String uid = signIn("ban", MOBILE);
+        earn();
+        api("bindWechat", "access_token", token(), "code", "wx_ban");
+        server.setBalance(uid, "30");
+        WithdrawActivity a = open();
+        user().status = "hidden";
+        withdraw(a, "10", null);
+        Fragment ban = a.getSupportFragmentManager().findFragmentByTag("showAccountViolationDialog");
+        assertEquals(3000, user().commission);
+        click(ban.getView().findViewById(R.id.btn_accountViolation_kefu));
+        assertEquals(AboutActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+        String captcha = server.lastCaptchaCode();
+        WithdrawActivity b = open();
+        choose(b, "10");
+        click(b.findViewById(R.id.tv_doWidthDraw));
+        assertNotNull(b.getSupportFragmentManager().findFragmentByTag("showAccountViolationDialog"));
+        assertSame(captcha, server.lastCaptchaCode());
+    }
+
+    private WithdrawActivity open() {
+        WithdrawActivity a = launch(WithdrawActivity.class);
+        waitUntil("user info", () -> !text(a.findViewById(android.R.id.content), R.id.tv_withDraw_yuer).isEmpty());
+        return a;
+    }
+
+    private static void choose(WithdrawActivity a, String yuan) {
+        click(a.findViewById(R.id.rl_wechateCheck));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_wechateCheck).getVisibility());
+        click(a.findViewById(a.getResources().getIdentifier("tv_withDraw_" + yuan, "id", a.getPackageName())));
+        ((EditText) a.findViewById(R.id.et_withdraw_RealName)).setText("张三");
+    }
+
+    /** Chooses WeChat and the amount, submits, types the image code and the SMS code (or a wrong one); returns what follows. */
+    private View withdraw(WithdrawActivity a, String yuan, String wrongSms) {
+        choose(a, yuan);
+        click(a.findViewById(R.id.tv_doWidthDraw));
+        waitUntil("confirm dialog", () -> dialog(a, "WithdrawConfigDialog") != null
+                && dialog(a, "WithdrawConfigDialog").getView() != null);
+        View d = dialog(a, "WithdrawConfigDialog").getView();
+        assertEquals(MOBILE, text(d, R.id.et_Config_mobile));
+        ((EditText) d.findViewById(R.id.et_Config_imgCode)).setText(server.lastCaptchaCode());
+        ShadowToast.reset();
+        click(d.findViewById(R.id.tv_Config_getCode));
+        waitUntil("sms sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) d.findViewById(R.id.et_Config_code)).setText(wrongSms == null ? server.lastSmsCode(MOBILE) : wrongSms);
+        click(d.findViewById(R.id.tv_Config_sure));
+        waitUntil("withdraw reply", () -> dialog(a, "") != null && dialog(a, "").getView() != null
+                || a.getSupportFragmentManager().findFragmentByTag("showAccountViolationDialog") != null);
+        return dialog(a, "") == null ? null : dialog(a, "").getView();
+    }
+
+    private BackendServer.User user() {
+        return server.user(token());
+    }
+
+    private void earn() throws Exception {
+        api("acceptTask", "access_token", token(), "task_id", "1");
+        api("submitQuickTask", "access_token", token(), "task_id", "1");
+    }
+
+    static String api(String name, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(StringUtil.baseUrl + "/api/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(b.substring(1).getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static DialogFragment dialog(Activity a, String tag) {
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    static Fragment fragment(android.support.v4.app.FragmentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        throw new AssertionError(type);
+    }
+
+    /** Lays a list out tall enough for all its rows and returns what they show. */
+    static String rows(android.support.v7.widget.RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return shown(rv);
+    }
+}
