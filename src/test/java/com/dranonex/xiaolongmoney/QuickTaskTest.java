@@ -125,6 +125,7 @@ public class QuickTaskTest extends AppTestBase {
         waitUntil("download finished", () -> "安装".contentEquals(progress.getCurrentText()));
         assertEquals("1:0", orders(uid));
         assertEquals(View.GONE, a.findViewById(R.id.tv_bottom_accept_task).getVisibility());
+        assertTrue(text(root, R.id.tv_taskDetail_countdown).matches("剩余时间 \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("100.00%", text(root, R.id.tvProgress));
         Intent install = nextStarted(a);
         assertEquals("application/vnd.android.package-archive", install.getType());

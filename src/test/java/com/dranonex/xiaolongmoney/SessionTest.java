@@ -73,8 +73,15 @@ public class SessionTest extends AppTestBase {
         waitUntil("the image code", () -> server.lastCaptchaCode() != null);
         ((EditText) screen.findViewById(R.id.et_bindMobile_phone)).setText("13912345678");
         ((EditText) screen.findViewById(R.id.et_imgCode)).setText(server.lastCaptchaCode());
-        click(screen.findViewById(R.id.tv_bindMobile_getCode));
+        android.widget.TextView getCode = screen.findViewById(R.id.tv_bindMobile_getCode);
+        String label = getCode.getText().toString();
+        click(getCode);
         waitUntil("the SMS code", () -> server.lastSmsCode("13912345678") != null);
+        waitUntil("the countdown", () -> getCode.getText().toString().endsWith("s后重新获取"));
+        assertFalse(getCode.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(getCode.isEnabled());
+        assertEquals(label, getCode.getText().toString());
         ((EditText) screen.findViewById(R.id.et_bindMobile_code)).setText(server.lastSmsCode("13912345678"));
         ((EditText) screen.findViewById(R.id.et_bindMobile_psd)).setText("secret1");
         click(screen.findViewById(R.id.tv_bindMoblie));
