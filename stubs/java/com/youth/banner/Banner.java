@@ -106,8 +106,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public ViewPager getViewPager() { return pager; }
-
     public List<View> getPages() { return pages; }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mdad.sdk.mduisdk;
 
-// Stand-in for the MdAd task-wall SDK (proprietary): records the calls and shows "任务墙暂不可用" when opened.
+// Stand-in for the MdAd task-wall SDK (proprietary): records the user id and shows "任务墙暂不可用" when opened.
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,33 +8,23 @@ import android.widget.Toast;
 
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
-    public static String lastAppId;
     public static String lastUserId;
-    public static String lastAppKey;
-    public static String lastBackgroundColor;
-    public static int openCount;
-    public static int exitCount;
 
     public static AdManager getInstance(Context context) {
         return INSTANCE;
     }
 
     public void init(Activity activity, String appId, String userId, String appKey) {
-        lastAppId = appId;
         lastUserId = userId;
-        lastAppKey = appKey;
     }
 
     public void setBackGroundColor(String color) {
-        lastBackgroundColor = color;
     }
 
     public void openWeChatTaskSetList(Activity activity) {
-        openCount++;
         Toast.makeText(activity, "任务墙暂不可用", Toast.LENGTH_SHORT).show();
     }
 
     public void onAppExit() {
-        exitCount++;
     }
 }

@@ -117,8 +117,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     public boolean isNoMoreData() { return noMoreData; }
 
-    public boolean isEnableLoadMore() { return enableLoadMore; }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         return detect(e);

@@ -73,7 +73,5 @@ public class CommonNavigator extends FrameLayout {
         if (indicator != null) indicator.onPageSelected(position);
     }
 
-    public int getSelectedIndex() { return selected; }
-
     public View getTitleView(int index) { return titles.get(index); }
 }
