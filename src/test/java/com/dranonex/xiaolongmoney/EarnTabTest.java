@@ -38,13 +38,6 @@ public class EarnTabTest extends AppTestBase {
         waitUntil("task list", () -> rv.getAdapter().getItemCount() == rows && !refresh.isRefreshing());
     }
 
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return shown(list);
-    }
-
     private static void tap(RecyclerView list, int position) {
         rows(list);
         click(list.findViewHolderForAdapterPosition(position).itemView);

@@ -46,11 +46,6 @@ public class HighPriceTaskTest extends AppTestBase {
         return a;
     }
 
-    private static View dialog(HighPriceTaskDetailActivity a, String tag) {
-        waitUntil(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     /** Taps the screenshot slot and answers the gallery pick with a PNG made here; waits for the upload. */
     private void pickScreenshot(HighPriceTaskDetailActivity a) throws Exception {
         ImageView slot = a.findViewById(R.id.img_screen_add);
@@ -84,7 +79,7 @@ public class HighPriceTaskTest extends AppTestBase {
         pickScreenshot(a);
         ((EditText) a.findViewById(R.id.et_item_needFill_right)).setText("小龙");
         click(a.findViewById(R.id.tv_bottom_submit));
-        assertEquals("提交成功，请耐心等待审核", text(dialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
+        assertEquals("提交成功，请耐心等待审核", text(supportDialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
         BackendServer.Order o = server.users().get(uid).orders.get(0);
         assertEquals(1, o.status);
         assertEquals("小龙", o.values.get("value1"));
@@ -109,12 +104,12 @@ public class HighPriceTaskTest extends AppTestBase {
         assertTrue(server.review(uid, "12", false, "截图不清晰"));
 
         HighPriceTaskDetailActivity a = open("12", o.id);
-        click(dialog(a, "TaskNoPassedDialog").findViewById(R.id.btn_taskNoPassed_sure));
+        click(supportDialog(a, "TaskNoPassedDialog").findViewById(R.id.btn_taskNoPassed_sure));
         assertTrue(a.findViewById(R.id.tv_bottom_submit).isShown());
         pickScreenshot(a);
         ((EditText) a.findViewById(R.id.et_item_needFill_right)).setText("小龙2");
         click(a.findViewById(R.id.tv_bottom_submit));
-        dialog(a, "TaskSucceedDialog");
+        supportDialog(a, "TaskSucceedDialog");
         assertEquals("12:1", orders(uid));
         assertEquals("小龙2", o.values.get("value1"));
     }
@@ -146,7 +141,7 @@ public class HighPriceTaskTest extends AppTestBase {
 
         HighPriceTaskDetailActivity a = open("12", "");
         click(a.findViewById(R.id.tv_highPrice_acceptTask));
-        View old = dialog(a, "TaskGiveupOldDialog");
+        View old = supportDialog(a, "TaskGiveupOldDialog");
         assertEquals("13:0", orders(uid));
         click(old.findViewById(R.id.btn_taskGiveupOld_sure));
         waitUntil("switched to the new task", () -> orders(uid).equals("12:0"));
@@ -154,7 +149,7 @@ public class HighPriceTaskTest extends AppTestBase {
 
         TitleBar bar = a.findViewById(R.id.tb_taskDetail);
         click(bar.getRightView());
-        click(dialog(a, "TaskGiveupDialog").findViewById(R.id.btn_taskGiveup_sure));
+        click(supportDialog(a, "TaskGiveupDialog").findViewById(R.id.btn_taskGiveup_sure));
         waitUntil("task given up", () -> orders(uid).isEmpty());
         waitUntil("accept offered again", () -> a.findViewById(R.id.tv_highPrice_acceptTask).isShown());
         assertEquals(40, server.tasks().get("12").stock);
@@ -170,7 +165,7 @@ public class HighPriceTaskTest extends AppTestBase {
         server.users().get(uid).status = "hidden";
         HighPriceTaskDetailActivity a = open("12", "");
         click(a.findViewById(R.id.tv_highPrice_acceptTask));
-        click(dialog(a, "showAccountViolationDialog").findViewById(R.id.btn_accountViolation_kefu));
+        click(supportDialog(a, "showAccountViolationDialog").findViewById(R.id.btn_accountViolation_kefu));
         assertEquals("", orders(uid));
         assertEquals(AboutActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }

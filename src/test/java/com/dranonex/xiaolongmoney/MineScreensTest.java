@@ -1,8 +1,5 @@
 package com.dranonex.xiaolongmoney;
 
-import static com.dranonex.xiaolongmoney.WithdrawTest.api;
-import static com.dranonex.xiaolongmoney.WithdrawTest.fragment;
-import static com.dranonex.xiaolongmoney.WithdrawTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

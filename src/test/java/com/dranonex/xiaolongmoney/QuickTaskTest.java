@@ -56,11 +56,6 @@ public class QuickTaskTest extends AppTestBase {
         return a;
     }
 
-    private static View dialog(QuickTaskDetailActivity a, String tag) {
-        waitUntil(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     private String orders(String uid) {
         StringBuilder sb = new StringBuilder();
         for (BackendServer.Order o : server.users().get(uid).orders) sb.append(o.taskId).append(':').append(o.status).append(' ');
@@ -149,8 +144,8 @@ public class QuickTaskTest extends AppTestBase {
             c.pause().resume();
             return false;
         });
-        assertEquals("恭喜您，任务完成！", text(dialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
-        click(dialog(a, "TaskSucceedDialog").findViewById(R.id.btn_taskSucceed_sure));
+        assertEquals("恭喜您，任务完成！", text(supportDialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
+        click(supportDialog(a, "TaskSucceedDialog").findViewById(R.id.btn_taskSucceed_sure));
         assertTrue(a.isFinishing());
     }
 
@@ -170,7 +165,7 @@ public class QuickTaskTest extends AppTestBase {
         waitUntil("open offered", () -> "打开试玩".contentEquals(progress.getCurrentText()));
         click(progress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SpiderService.TIME_LIMIT + 1000));
-        dialog(a, "TaskFaildDialog");
+        supportDialog(a, "TaskFaildDialog");
         assertEquals("任务失败", ShadowToast.getTextOfLatestToast());
         assertEquals("1:0", orders(uid));
     }
@@ -183,7 +178,7 @@ public class QuickTaskTest extends AppTestBase {
 
         QuickTaskDetailActivity a = open("3");
         click(a.findViewById(R.id.tv_bottom_accept_task));
-        View old = dialog(a, "TaskGiveupOldDialog");
+        View old = supportDialog(a, "TaskGiveupOldDialog");
         assertEquals("1:0", orders(uid));
         click(old.findViewById(R.id.btn_taskGiveupOld_sure));
         waitUntil("switched to the new task", () -> orders(uid).equals("3:0"));
@@ -191,7 +186,7 @@ public class QuickTaskTest extends AppTestBase {
         waitUntil("give-up offered", () -> bar.getRightView().getVisibility() == View.VISIBLE);
 
         click(bar.getRightView());
-        click(dialog(a, "TaskGiveupDialog").findViewById(R.id.btn_taskGiveup_sure));
+        click(supportDialog(a, "TaskGiveupDialog").findViewById(R.id.btn_taskGiveup_sure));
         waitUntil("task given up", () -> orders(uid).isEmpty());
         waitUntil("accept offered again", () -> a.findViewById(R.id.tv_bottom_accept_task).getVisibility() == View.VISIBLE);
         assertEquals(3, server.tasks().get("3").stock);
@@ -208,7 +203,7 @@ public class QuickTaskTest extends AppTestBase {
         server.users().get(uid).status = "hidden";
         QuickTaskDetailActivity a = open("1");
         click(a.findViewById(R.id.tv_bottom_accept_task));
-        click(dialog(a, "showAccountViolationDialog").findViewById(R.id.btn_accountViolation_kefu));
+        click(supportDialog(a, "showAccountViolationDialog").findViewById(R.id.btn_accountViolation_kefu));
         assertEquals("", orders(uid));
         assertEquals(AboutActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }

@@ -21,9 +21,6 @@ import com.hjq.bar.TitleBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.BackendServer;
 
@@ -163,29 +160,8 @@ public class WithdrawTest extends AppTestBase {
         api("submitQuickTask", "access_token", token(), "task_id", "1");
     }
 
-    static String api(String name, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(StringUtil.baseUrl + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(b.substring(1).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     static DialogFragment dialog(Activity a, String tag) {
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
     }
 
-    static Fragment fragment(android.support.v4.app.FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-        throw new AssertionError(type);
-    }
-
-    /** Lays a list out tall enough for all its rows and returns what they show. */
-    static String rows(android.support.v7.widget.RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return shown(rv);
-    }
 }
