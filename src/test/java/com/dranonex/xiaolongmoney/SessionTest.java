@@ -89,6 +89,7 @@ public class SessionTest extends AppTestBase {
 
         String newToken = bind.getStringExtra("access_token");
         assertEquals(newToken, token());
+        assertEquals(server.user(newToken).id, com.dranonex.xiaolongmoney.utils.SpUtils.get(context(), "userID", ""));
         assertEquals("13912345678", server.user(newToken).mobile);
         assertEquals(inviter, server.user(newToken).masterUid);
         assertTrue(login.isFinishing());

@@ -128,6 +128,7 @@ public class LoginActivity extends BaseActivity {
             if (code == 0) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 String access_token = data.getString("access_token");
+                SpUtils.put(context, "userID", data.getString("userID"));
                 if (data.getString("mobile").equals("")) {
                     //没有手机号：绑定页保存token并发出登录成功通知
                     Intent intent = new Intent(context, BindMobileActivity.class);
@@ -135,7 +136,6 @@ public class LoginActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     SpUtils.put(context, "access_token", access_token);
-                    SpUtils.put(context, "userID", data.getString("userID"));
                     EventBus.getDefault().post(new LoginSuccessEvent());
                 }
             } else {
