@@ -1,7 +1,7 @@
 package com.previewlibrary;
 
 // Replacement for ImagePreview's preview screen: the images through the registered loader in a ViewPager,
-// starting at the given index, with a dot (or number) indicator; a tap closes it.
+// starting at the given index, with a dot indicator; a tap closes it.
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -22,14 +22,12 @@ import java.util.ArrayList;
 public class GPreviewActivity extends Activity {
     private ArrayList<IThumbViewInfo> data;
     private TextView indicator;
-    private boolean numbers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         data = getIntent().getParcelableArrayListExtra(GPreviewBuilder.KEY_DATA);
         if (data == null) data = new ArrayList<>();
-        numbers = getIntent().getSerializableExtra(GPreviewBuilder.KEY_TYPE) == GPreviewBuilder.IndicatorType.Number;
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         ViewPager pager = new ViewPager(this);
@@ -81,10 +79,6 @@ public class GPreviewActivity extends Activity {
     }
 
     private void showIndicator(int position) {
-        if (numbers) {
-            indicator.setText(data.isEmpty() ? "" : (position + 1) + "/" + data.size());
-            return;
-        }
         StringBuilder dots = new StringBuilder();
         for (int i = 0; i < data.size(); i++) dots.append(i == position ? "●" : "○");
         indicator.setText(data.size() > 1 ? dots : "");

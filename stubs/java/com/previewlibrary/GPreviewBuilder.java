@@ -1,6 +1,6 @@
 package com.previewlibrary;
 
-// Replacement for ImagePreview's GPreviewBuilder: puts the images and options in an Intent for GPreviewActivity.
+// Replacement for ImagePreview's GPreviewBuilder: puts the images and the start index in an Intent for GPreviewActivity.
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,12 +13,9 @@ import java.util.List;
 public class GPreviewBuilder {
     public static final String KEY_DATA = "imagePaths";
     public static final String KEY_POSITION = "position";
-    public static final String KEY_SINGLE_FLING = "isSingleFling";
-    public static final String KEY_DRAG = "isDrag";
-    public static final String KEY_TYPE = "type";
 
     public enum IndicatorType {
-        Dot, Number
+        Dot
     }
 
     private final Activity activity;
@@ -44,17 +41,14 @@ public class GPreviewBuilder {
     }
 
     public GPreviewBuilder setSingleFling(boolean singleFling) {
-        intent.putExtra(KEY_SINGLE_FLING, singleFling);
         return this;
     }
 
     public GPreviewBuilder setDrag(boolean drag) {
-        intent.putExtra(KEY_DRAG, drag);
         return this;
     }
 
     public GPreviewBuilder setType(IndicatorType type) {
-        intent.putExtra(KEY_TYPE, type);
         return this;
     }
 

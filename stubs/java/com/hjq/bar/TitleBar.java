@@ -63,8 +63,6 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         return this;
     }
 
-    public TextView getLeftView() { return leftView; }
-
     public TextView getTitleView() { return titleView; }
 
     public TextView getRightView() { return rightView; }

@@ -17,7 +17,6 @@ import com.flyco.animation.SlideExit.SlideBottomExit;
 import com.flyco.dialog.listener.OnBtnClickL;
 
 public class NormalDialog extends Dialog {
-    public static final int STYLE_ONE = 0;
     public static final int STYLE_TWO = 1;
     public final TextView tvTitle;
     public final TextView tvContent;

@@ -5,12 +5,7 @@ package com.dranonex.xiaolongmoney.bean.homepage;
  */
 public class Translation {
 
-    private int code;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
 
     public String getMsg() {
         return msg;

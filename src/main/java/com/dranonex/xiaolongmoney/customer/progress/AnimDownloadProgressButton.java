@@ -42,10 +42,6 @@ public class AnimDownloadProgressButton extends View {
         invalidate();
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setMaxProgress(int maxProgress) {
         this.maxProgress = maxProgress;
         invalidate();

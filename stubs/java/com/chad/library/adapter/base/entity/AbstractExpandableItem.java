@@ -20,8 +20,6 @@ public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
     @Override
     public int getLevel() { return 0; }
 
-    public void setSubItems(List<T> list) { mSubItems = list; }
-
     public void addSubItem(T subItem) {
         if (mSubItems == null) mSubItems = new ArrayList<>();
         mSubItems.add(subItem);
