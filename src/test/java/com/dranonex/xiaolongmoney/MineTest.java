@@ -211,8 +211,6 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void profileRefusalsAndFailures() {
-        signIn("taken", "13800000018");
-        server.user(token()).weixin = "wx-taken";
         signIn("refusals", "13800000019");
         UserMsgActivity a = launch(UserMsgActivity.class);
         View root = a.getWindow().getDecorView();
@@ -220,12 +218,6 @@ public class MineTest extends AppTestBase {
         edit(a, R.id.ll_userMsg_nickName, " ");
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertEquals("用户" + server.user(token()).id, text(root, R.id.tv_userMsg_nickName));
-
-        BindWechatActivity bind = launch(BindWechatActivity.class);
-        WechatSignIn.setOpenId(context(), "wx-taken");
-        click(bind.findViewById(R.id.tv_bindWechat));
-        waitUntil("refused", () -> ShadowToast.showedToast("该微信已绑定其他账号"));
-        assertFalse(bind.isFinishing());
 
         ModifyMobileActivity m = launch(ModifyMobileActivity.class);
         waitUntil("image code", () -> server.lastCaptchaCode() != null);

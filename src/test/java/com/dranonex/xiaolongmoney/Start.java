@@ -1,7 +1,5 @@
 package com.dranonex.xiaolongmoney;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,7 +19,6 @@ public class Start extends AppTestBase {
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity first = launch(type, launcher.setClassName(context(), info.activityInfo.name));
         waitUntil("the home data", () -> shown(first.getWindow().getDecorView()).contains("元"));
-        assertNotNull(first);
         System.out.println("backend: " + com.dranonex.xiaolongmoney.utils.StringUtil.baseUrl);
         System.out.println("first screen (" + info.activityInfo.name + "): "
                 + shown(first.getWindow().getDecorView()).replaceAll("\\|+", " | "));

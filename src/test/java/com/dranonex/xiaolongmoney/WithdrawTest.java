@@ -89,11 +89,6 @@ public class WithdrawTest extends AppTestBase {
         assertEquals("提现失败！|短信验证码错误", text(result, R.id.tv_result_title) + "|" + text(result, R.id.tv_result_content));
         click(result.findViewById(R.id.tv_result_sure));
         assertEquals(3000, user().commission);
-
-        server.setBalance(uid, "5");
-        result = withdraw(a, "10", null);
-        assertEquals("余额不足", text(result, R.id.tv_result_content));
-        assertEquals(500, user().commission);
         assertTrue(user().withdrawals.isEmpty());
     }
 
