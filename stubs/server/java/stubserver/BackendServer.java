@@ -280,7 +280,7 @@ public class BackendServer {
                 u.nickname = nick;
                 u.alipay = p.getOrDefault("alipay", "").trim();
                 u.headImg = p.getOrDefault("head_img", "");
-                u.gender = "2".equals(p.get("gender")) ? 0 : 1;
+                u.gender = "2".equals(p.get("gender")) ? 2 : 1;
                 return env(0, "保存成功", "");
             }
             case "upLoadPic": {

@@ -1,7 +1,7 @@
 package com.tbruyelle.rxpermissions2;
 
 // Replacement for RxPermissions (com.tbruyelle.rxpermissions2): asks through a headless support Fragment
-// and emits one Permission per requested permission, in order, on the main thread.
+// and emits one Permission per requested permission, in order, on the main thread, or one for all.
 
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -44,6 +44,18 @@ public class RxPermissions {
             }
             f.ask(permissions, missing.toArray(new String[0]), emitter);
         });
+    }
+
+    /** One Permission for all of them: granted when every one is, rationale when any asks for it. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(list -> {
+            boolean granted = true, rationale = false;
+            for (Permission p : list) {
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", permissions), granted, rationale);
+        }).toObservable();
     }
 
     public static class PermissionsFragment extends Fragment {

@@ -55,6 +55,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,6 +97,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
     private String release = "";
     private String ip = "";
     private String access_toekn = "";
+    private Disposable pollingDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -311,6 +313,9 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pollingDisposable != null) {
+            pollingDisposable.dispose();
+        }
     }
 
 
@@ -497,7 +502,14 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                 .build();
         GetRequest_Interface request = retrofit.create(GetRequest_Interface.class);
         ip = DeviceUtils.getIPAddress(context);
-        Observable<Translation> observable = request.getCall(access_toekn,ip);
+        // Deferred so that each repeat asks with the token and IP just read below. A failed request
+        // ends its round empty, so the next one still comes five minutes later.
+        Observable<Translation> observable = Observable.defer(new Callable<ObservableSource<Translation>>() {
+            @Override
+            public ObservableSource<Translation> call() throws Exception {
+                return request.getCall(access_toekn,ip).onErrorResumeNext(Observable.<Translation>empty());
+            }
+        });
         observable
                 .repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
                     @Override
@@ -525,6 +537,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
                     @Override
                     public void onSubscribe(Disposable d) {
                         sLog("onSubscribe");
+                        pollingDisposable = d;
                     }
 
                     @Override

@@ -27,13 +27,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.BackendServer;
 
@@ -42,6 +55,7 @@ import stubserver.BackendServer;
 public abstract class AppTestBase {
     protected BackendServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<Closeable> held = new CopyOnWriteArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -57,6 +71,7 @@ public abstract class AppTestBase {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         server.stop();
+        for (Closeable c : held) c.close();
         Field f = EventBus.class.getDeclaredField("defaultInstance");
         f.setAccessible(true);
         f.set(null, null);
@@ -156,6 +171,67 @@ public abstract class AppTestBase {
         c.setDoOutput(true);
         c.getOutputStream().write(b.substring(1).getBytes(StandardCharsets.UTF_8));
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Points the app at a local port that holds each request until the test answers it. */
+    protected BlockingQueue<Socket> holdRequests() throws IOException {
+        ServerSocket holder = new ServerSocket(0);
+        held.add(holder);
+        BlockingQueue<Socket> requests = new LinkedBlockingQueue<>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = holder.accept();
+                    held.add(s);
+                    requests.add(s);
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        StringUtil.baseUrl = "http://localhost:" + holder.getLocalPort();
+        return requests;
+    }
+
+    /** The next held request for the path, read to its end; requests for other paths stay unanswered. */
+    protected static Socket next(BlockingQueue<Socket> requests, String path) throws Exception {
+        while (true) {
+            Socket s = requests.poll(15, TimeUnit.SECONDS);
+            if (s == null) fail("no request for " + path);
+            InputStream in = s.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; ) head.append((char) c);
+            Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+            if (length.find()) in.readNBytes(Integer.parseInt(length.group(1)));
+            if (head.toString().split(" ")[1].startsWith(path)) return s;
+        }
+    }
+
+    /** Answers a held request with the body, whole or cut off halfway as when the connection drops. */
+    protected static void answer(Socket s, String body, boolean whole) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = s.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(b, 0, whole ? b.length : b.length / 2);
+        out.flush();
+        s.close();
+    }
+
+    /** Whether the app gives the held request up, closing its connection as a cancelled call does. */
+    protected static boolean cancelled(Socket s) throws IOException {
+        s.setSoTimeout(5000);
+        try {
+            return s.getInputStream().read() < 0;
+        } catch (SocketTimeoutException e) {
+            return false;
+        }
+    }
+
+    /** Waits until a reply handed over by another thread waits on the main looper, then runs it. */
+    protected static void runArrivedReply() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Intent nextStarted(Activity a) {

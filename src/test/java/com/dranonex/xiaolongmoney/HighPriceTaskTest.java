@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,6 +68,13 @@ public class HighPriceTaskTest extends AppTestBase {
     @Test
     public void acceptPickScreenshotFillFieldAndSubmitForReview() throws Exception {
         String uid = signIn("high", "13800000021");
+        synchronized (server) {
+            // The first screenshot slot and the first field number stay unused.
+            BackendServer.Task t = server.tasks().get("12");
+            t.titles = List.of("", "上传关注成功截图");
+            t.title_images = List.of("", "/files/example/t12_1.png");
+            t.info = List.of("2");
+        }
         HighPriceTaskDetailActivity a = open("12", "");
         assertEquals("返回|任务详情|关注公众号|+3.00|1|+3.00元|进行中||1|上传关注成功截图|微信昵称||我要做任务|",
                 shown(a.getWindow().getDecorView()));
@@ -82,8 +91,8 @@ public class HighPriceTaskTest extends AppTestBase {
         assertEquals("提交成功，请耐心等待审核", text(supportDialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
         BackendServer.Order o = server.users().get(uid).orders.get(0);
         assertEquals(1, o.status);
-        assertEquals("小龙", o.values.get("value1"));
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(StringUtil.baseUrl + o.values.get("images1")).build()).execute()) {
+        assertEquals("小龙", o.values.get("value2"));
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(StringUtil.baseUrl + o.values.get("images2")).build()).execute()) {
             assertEquals("image/jpeg", r.header("Content-Type"));
         }
 
@@ -91,6 +100,9 @@ public class HighPriceTaskTest extends AppTestBase {
         HighPriceTaskDetailActivity again = open("12", "");
         assertEquals("审核中", text(again.getWindow().getDecorView(), R.id.tv_highPrice_acceptTask));
         assertEquals("小龙", text(again.getWindow().getDecorView(), R.id.tv_item_needFill_right));
+        ImageView shot = again.findViewById(R.id.img_screen_add);
+        waitUntil("the submitted screenshot", () -> shot.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) shot.getDrawable()).getBitmap().getPixel(5, 5)) > 200);
     }
 
     @Test
@@ -123,6 +135,10 @@ public class HighPriceTaskTest extends AppTestBase {
 
         click(a.findViewById(R.id.tv_bottom_submit));
         assertEquals("请上传上传关注成功截图", ShadowToast.getTextOfLatestToast());
+        click(a.findViewById(R.id.img_screen_add));
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context().getFilesDir(), "gone.png"))));
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast());
         pickScreenshot(a);
         click(a.findViewById(R.id.tv_bottom_submit));
         assertEquals("请输入微信昵称", ShadowToast.getTextOfLatestToast());
@@ -153,6 +169,13 @@ public class HighPriceTaskTest extends AppTestBase {
         waitUntil("task given up", () -> orders(uid).isEmpty());
         waitUntil("accept offered again", () -> a.findViewById(R.id.tv_highPrice_acceptTask).isShown());
         assertEquals(40, server.tasks().get("12").stock);
+
+        // Taken again, the countdown runs to the new deadline, not on from the given-up one.
+        synchronized (server) {
+            server.tasks().get("12").hours = 1;
+        }
+        click(a.findViewById(R.id.tv_highPrice_acceptTask));
+        waitUntil("new countdown", () -> text(a.getWindow().getDecorView(), R.id.tv_taskDetail_countdown).matches(".* 00:59:\\d\\d"));
     }
 
     @Test

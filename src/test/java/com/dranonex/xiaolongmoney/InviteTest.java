@@ -127,9 +127,9 @@ public class InviteTest extends AppTestBase {
                 .putExtra("access_token", token()).putExtra("invite_url", url));
         ViewPager pager = a.findViewById(R.id.vp_sharePic);
         waitUntil("posters", () -> pager.getAdapter().getCount() == 2);
-        pager.setCurrentItem(1);
         LinearLayout dots = a.findViewById(R.id.ll_indicate);
         assertEquals(2, dots.getChildCount());
+        pager.setCurrentItem(1);
         assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
 
         click(a.findViewById(R.id.ll_pic_Share2Pic));
@@ -151,6 +151,13 @@ public class InviteTest extends AppTestBase {
         assertTrue(new File(Tencent.lastParams.getStringArrayList("imageUrl").get(0)).isFile());
         click(a.findViewById(R.id.ll_pic_share2Wechat));
         waitUntil("wechat toast", () -> ShadowToast.showedToast("您还没有安装微信"));
+        // Each tap saved the poster once: the plain save and the two shares.
+        assertEquals(3, context().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
+        assertFalse(ShadowToast.showedToast("保存海报失败，请稍后重试"));
+
+        StringUtil.baseUrl = "http://localhost:1";
+        click(a.findViewById(R.id.ll_pic_Share2Pic));
+        waitUntil("save failure", () -> ShadowToast.showedToast("保存海报失败，请稍后重试"));
     }
 
     @Test

@@ -112,7 +112,9 @@ public class MineScreensTest extends AppTestBase {
         assertEquals("如何赚钱？|在赚钱页选择任务，按步骤完成后即可获得奖励。|多久可以提现？|任务审核不通过怎么办？|", rows(rv));
         click(rv.findViewHolderForAdapterPosition(2).itemView);
         rows(rv);
-        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.web_item_helpCenter_answer).getVisibility());
+        WebView answer = rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.web_item_helpCenter_answer);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("完成至少一个任务并绑定微信后即可提现"));
         click(rv.findViewHolderForAdapterPosition(0).itemView);
         assertEquals("如何赚钱？|多久可以提现？|任务审核不通过怎么办？|", rows(rv));
     }

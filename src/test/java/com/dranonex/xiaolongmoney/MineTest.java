@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dranonex.xiaolongmoney.activity.homepage.PlayAdActivity;
 import com.dranonex.xiaolongmoney.activity.homepage.PlayAd_LotteryActivity;
@@ -139,14 +141,18 @@ public class MineTest extends AppTestBase {
     @Test
     public void profileEditsNicknameGenderAndAvatarThenSaves() throws Exception {
         String id = signIn("profile", "13800000016");
+        server.user(token()).gender = 2;
         UserMsgActivity a = launch(UserMsgActivity.class);
         View root = a.getWindow().getDecorView();
         waitUntil("profile", () -> text(root, R.id.tv_userMsg_userID).equals("ID:" + id));
         assertEquals("用户" + id, text(root, R.id.tv_userMsg_nickName));
         assertEquals("13800000016", text(root, R.id.tv_userMsg_mobile));
+        TextView female = a.findViewById(R.id.tv_userMsg_sexFemale), male = a.findViewById(R.id.tv_userMsg_sexMale);
+        assertEquals(Color.parseColor("#333333"), female.getCurrentTextColor());
+        assertEquals(Color.parseColor("#666666"), male.getCurrentTextColor());
         edit(a, R.id.ll_userMsg_nickName, "小明");
         assertEquals("小明", text(root, R.id.tv_userMsg_nickName));
-        click(a.findViewById(R.id.img_userMsg_sexFemale));
+        click(a.findViewById(R.id.img_userMsg_sexMale));
 
         File picked = new File(context().getCacheDir(), "camera.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -166,7 +172,7 @@ public class MineTest extends AppTestBase {
         BackendServer.User u = server.user(token());
         waitUntil("save", () -> ShadowToast.showedToast("保存成功"));
         assertEquals("小明", u.nickname);
-        assertEquals(0, u.gender);
+        assertEquals(1, u.gender);
         assertTrue(u.headImg.startsWith("/files/upload/"));
         Bitmap sent = BitmapFactory.decodeStream(new URL(StringUtil.baseUrl + u.headImg).openStream());
         assertTrue(sent.getWidth() < 3200 && sent.getWidth() * 5 == sent.getHeight() * 8);
@@ -217,6 +223,10 @@ public class MineTest extends AppTestBase {
         waitUntil("profile", () -> text(root, R.id.tv_userMsg_Wechat).equals("未绑定"));
         edit(a, R.id.ll_userMsg_nickName, " ");
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        click(a.findViewById(R.id.rl_userMsg_icon));
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context().getCacheDir(), "gone.png"))));
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast());
         assertEquals("用户" + server.user(token()).id, text(root, R.id.tv_userMsg_nickName));
 
         ModifyMobileActivity m = launch(ModifyMobileActivity.class);

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dranonex.xiaolongmoney.activity.login.LoginActivity;
 import com.dranonex.xiaolongmoney.activity.mine.AboutActivity;
@@ -145,6 +146,9 @@ public class QuickTaskTest extends AppTestBase {
             return false;
         });
         assertEquals("恭喜您，任务完成！", text(supportDialog(a, "TaskSucceedDialog"), R.id.tv_taskSucceed_content));
+        c.pause().resume();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "TaskSucceedDialog".equals(f.getTag())).count());
         click(supportDialog(a, "TaskSucceedDialog").findViewById(R.id.btn_taskSucceed_sure));
         assertTrue(a.isFinishing());
     }
@@ -156,7 +160,12 @@ public class QuickTaskTest extends AppTestBase {
         waitUntil("task detail", () -> first.get().findViewById(R.id.item_card_step) != null);
         click(first.get().findViewById(R.id.tv_bottom_accept_task));
         waitUntil("accepted", () -> orders(uid).equals("1:0"));
+        TextView countdown = first.get().findViewById(R.id.tv_taskDetail_countdown);
+        waitUntil("countdown", () -> countdown.getText().toString().startsWith("剩余时间"));
         first.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, countdown.getText().toString());
         installTrial(shadowOf(context().getPackageManager()), trial());
         grantUsageAndBindSpider();
 
@@ -190,6 +199,13 @@ public class QuickTaskTest extends AppTestBase {
         waitUntil("task given up", () -> orders(uid).isEmpty());
         waitUntil("accept offered again", () -> a.findViewById(R.id.tv_bottom_accept_task).getVisibility() == View.VISIBLE);
         assertEquals(3, server.tasks().get("3").stock);
+
+        // Taken again, the countdown runs to the new deadline, not on from the given-up one.
+        synchronized (server) {
+            server.tasks().get("3").hours = 1;
+        }
+        click(a.findViewById(R.id.tv_bottom_accept_task));
+        waitUntil("new countdown", () -> text(a.getWindow().getDecorView(), R.id.tv_taskDetail_countdown).startsWith("剩余时间 00:59"));
     }
 
     @Test

@@ -17,9 +17,18 @@ import com.dranonex.xiaolongmoney.activity.mine.UserMsgActivity;
 import com.dranonex.xiaolongmoney.event.PlayAdFinishEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import signin.WechatSignIn;
+import stubserver.BackendServer;
 
 /** Jobs 2, 4, 5 and 6: exit dialog, session polling, login with mobile binding, session end. */
 public class SessionTest extends AppTestBase {
@@ -47,10 +56,62 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
-    public void pollingReportsTheSessionToTheBackend() {
-        signIn("poll", "13800000002");
-        launch(MainActivity.class);
-        waitUntil("the polling call", () -> server.user(token()).lastSeen > 0);
+    public void pollingReportsTheSessionEveryFiveMinutesWithTheStoredTokenUntilTheAppCloses() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            signIn("poll", "13800000002");
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            waitUntil("the polling call", () -> server.user(token()).lastSeen > 0);
+
+            // One round finds the backend down; the next goes out with the token stored since.
+            int port = Integer.getInteger("backend.port", 18080);
+            server.stop();
+            clock.advanceTimeBy(5, TimeUnit.MINUTES);
+            server = BackendServer.start(port);
+            signIn("poll", "13800000002");
+            waitUntil("the next round", () -> {
+                clock.advanceTimeBy(5, TimeUnit.MINUTES);
+                return server.user(token()).lastSeen > 0;
+            });
+
+            main.pause().stop().destroy();
+            server.user(token()).lastSeen = 0;
+            clock.advanceTimeBy(10, TimeUnit.MINUTES);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(0, server.user(token()).lastSeen);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void loginScreensTakeLateOrBrokenRepliesAndStrayClipboardText() throws Exception {
+        ((ClipboardManager) context().getSystemService(ClipboardManager.class))
+                .setPrimaryClip(ClipData.newPlainText("", "邀请码*bj*"));
+        BlockingQueue<Socket> held = holdRequests();
+        ActivityController<AgreementActivity> agreement = Robolectric.buildActivity(AgreementActivity.class).setup();
+        Socket protocol = next(held, "/api/getAgreementData");
+        agreement.pause().stop().destroy();
+        answer(protocol, "{\"code\":0,\"msg\":\"获取成功\",\"data\":{\"protocol\":\"<p>协议</p>\"}}", true);
+        runArrivedReply();
+
+        ActivityController<BindMobileActivity> c = Robolectric.buildActivity(BindMobileActivity.class,
+                new Intent(context(), BindMobileActivity.class).putExtra("access_token", "t")).setup();
+        ((EditText) c.get().findViewById(R.id.et_bindMobile_phone)).setText("13912345678");
+        ((EditText) c.get().findViewById(R.id.et_imgCode)).setText("abcd");
+        android.widget.TextView getCode = c.get().findViewById(R.id.tv_bindMobile_getCode);
+        click(getCode);
+        answer(next(held, "/api/get_code"), "<html>502 Bad Gateway</html>", true);
+        waitUntil("get-code offered again", getCode::isEnabled);
+        click(getCode);
+        answer(next(held, "/api/get_code"), "{\"code\":0,\"msg\":\"验证码已发送\",\"data\":\"\"}", false);
+        waitUntil("get-code offered after a cut-off reply", getCode::isEnabled);
+        click(getCode);
+        Socket sms = next(held, "/api/get_code");
+        c.pause().stop().destroy();
+        answer(sms, "{\"code\":0,\"msg\":\"验证码已发送\",\"data\":\"\"}", true);
+        waitUntil("the late reply", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

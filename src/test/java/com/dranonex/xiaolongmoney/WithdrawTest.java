@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +20,12 @@ import com.dranonex.xiaolongmoney.utils.StringUtil;
 import com.hjq.bar.TitleBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
 
 import stubserver.BackendServer;
 
@@ -112,6 +117,51 @@ public class WithdrawTest extends AppTestBase {
         click(b.findViewById(R.id.tv_doWidthDraw));
         assertNotNull(b.getSupportFragmentManager().findFragmentByTag("showAccountViolationDialog"));
         assertSame(captcha, server.lastCaptchaCode());
+    }
+
+    @Test
+    public void repliesThatComeWhileTheUserIsAwayReachNoDeadScreen() throws Exception {
+        String uid = signIn("away", MOBILE);
+        earn();
+        api("bindWechat", "access_token", token(), "code", "wx_away");
+        server.setBalance(uid, "30");
+        Intent intent = new Intent(context(), WithdrawActivity.class).putExtra("access_token", token());
+        ActivityController<WithdrawActivity> c = Robolectric.buildActivity(WithdrawActivity.class, intent).setup();
+        WithdrawActivity a = c.get();
+        waitUntil("user info", () -> !text(a.findViewById(android.R.id.content), R.id.tv_withDraw_yuer).isEmpty());
+        choose(a, "10");
+        // The image code comes back after the app went to the background and its state was saved.
+        a.findViewById(R.id.tv_doWidthDraw).performClick();
+        c.saveInstanceState(new Bundle());
+        waitUntil("confirm dialog", () -> dialog(a, "WithdrawConfigDialog") != null);
+        c.pause().stop().restart().start().resume();
+        View d = dialog(a, "WithdrawConfigDialog").getView();
+        assertNotNull(d);
+
+        // A reply cut off midway gives the get-code button back; the next code is sent after the
+        // dialog was cancelled.
+        BlockingQueue<Socket> held = holdRequests();
+        ((EditText) d.findViewById(R.id.et_Config_imgCode)).setText("abcd");
+        View getCode = d.findViewById(R.id.tv_Config_getCode);
+        click(getCode);
+        answer(next(held, "/api/get_code"), "{\"code\":0,\"msg\":\"验证码已发送\",\"data\":\"\"}", false);
+        waitUntil("get-code offered again", getCode::isEnabled);
+        ShadowToast.reset();
+        click(getCode);
+        Socket sms = next(held, "/api/get_code");
+        click(d.findViewById(R.id.tv_Config_cancle));
+        assertNull(dialog(a, "WithdrawConfigDialog"));
+        answer(sms, "{\"code\":0,\"msg\":\"验证码已发送\",\"data\":\"\"}", true);
+        waitUntil("sms sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Leaving with a request in flight gives it up.
+        c.pause().stop().destroy();
+        ActivityController<WithdrawActivity> gone = Robolectric.buildActivity(WithdrawActivity.class, intent).setup();
+        Socket userMsg = next(held, "/api/userMsg");
+        gone.pause().stop().destroy();
+        assertTrue(cancelled(userMsg));
+        runArrivedReply();
+        assertFalse(ShadowToast.showedToast("检查网络连接"));
     }
 
     private WithdrawActivity open() {

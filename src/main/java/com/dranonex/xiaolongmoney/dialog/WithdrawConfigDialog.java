@@ -145,8 +145,11 @@ public class WithdrawConfigDialog extends DialogFragment implements ConfigRespon
 
     @Override
     public void sendMsgSucceed() {
-        // timer is created in onCreateView, so this must come after it.
-        timer.start();
+        // timer is created in onCreateView and dropped in onDestroy; a dialog cancelled before the
+        // SMS was sent has no button left to count down.
+        if (timer != null) {
+            timer.start();
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.dranonex.xiaolongmoney.utils;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -12,8 +11,7 @@ import com.youth.banner.loader.ImageLoader;
 
 /**
  * Loads URLs and drawable ids into ImageViews through Glide: as is, circle-cropped
- * (displayImage_round) or with rounded corners (displayImage_roundConner). A View given as
- * the path loads nothing.
+ * (displayImage_round) or with rounded corners (displayImage_roundConner).
  */
 public class GlideImageLoader extends ImageLoader {
 
@@ -32,9 +30,6 @@ public class GlideImageLoader extends ImageLoader {
     }
 
     private void load(Context context, Object path, ImageView imageView, RequestOptions options) {
-        if (path instanceof View) {
-            return;
-        }
         Glide.with(context.getApplicationContext()).load(path).apply(options).into(imageView);
     }
 }

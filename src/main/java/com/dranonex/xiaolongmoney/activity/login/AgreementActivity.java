@@ -64,6 +64,10 @@ public class AgreementActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after onDestroy has no web view left to fill.
+            if (isDestroyed()) {
+                return;
+            }
             // 0 means the request failed at the network level. 1 carries the raw response body as
             // a String in obj.
             switch (msg.what) {

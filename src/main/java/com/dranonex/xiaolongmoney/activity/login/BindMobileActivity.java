@@ -194,8 +194,8 @@ public class BindMobileActivity extends BaseActivity {
     private void getAllData_getCode() {
         if (CheckNumberUtil.checkEditTextIsNull(et_bindMobile_phone)) {
             if (CheckNumberUtil.checkEditTextIsNull(et_imgCode)) {
-                // Disabled here so repeated taps can't send duplicate SMS requests. Only a failure
-                // or a non-zero code turns it back on.
+                // Disabled here so repeated taps can't send duplicate SMS requests. Only a failure,
+                // a non-zero code or a reply that is not JSON turns it back on.
                 tv_bindMobile_getCode.setEnabled(false);
                 String phone = et_bindMobile_phone.getText().toString();
                 String imgCode = et_imgCode.getText().toString();
@@ -250,10 +250,9 @@ public class BindMobileActivity extends BaseActivity {
                 }
                 content = text.toString();
                 Log.e(TAG, "getClipboardContent: ---" + content);
-                if (content.contains("*bj*")) {
-                    // Four characters are cut from each end. "*bj*12345*bj*" gives "12345". This
-                    // relies on the marker wrapping the value at both ends, not merely appearing
-                    // somewhere.
+                if (content.length() >= 8 && content.startsWith("*bj*") && content.endsWith("*bj*")) {
+                    // Four characters are cut from each end. "*bj*12345*bj*" gives "12345". Text
+                    // that only contains the marker somewhere is not an invite code.
                     content = content.substring(4, content.length() - 4);
                     return content;
                 } else if (content.contains("uid=") && content.contains("code=")) {
@@ -351,7 +350,14 @@ public class BindMobileActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String data = response.body().string();
+                        // A body cut off midway fails like the network, which gives the button back.
+                        String data;
+                        try {
+                            data = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 3;
                         msg.obj = data;
@@ -368,12 +374,15 @@ public class BindMobileActivity extends BaseActivity {
             int code = object.getInt("code");
             String msg = object.getString("msg");
 
-            // On success the countdown takes over the button. On any non-zero code the button is
-            // re-enabled for another try.
+            // On success the countdown takes over the button. On any non-zero code or a body that
+            // is not JSON the button is re-enabled for another try.
             if (code == 0) {
                 //请求成功
                 showToast(msg + "");
-                timer.start();
+                // onDestroy drops the timer when the screen closes before the reply comes.
+                if (timer != null) {
+                    timer.start();
+                }
             } else {
                 //请求失败
                 tv_bindMobile_getCode.setEnabled(true);
@@ -383,6 +392,7 @@ public class BindMobileActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             dateErr(e);
+            tv_bindMobile_getCode.setEnabled(true);
         }
     }
 

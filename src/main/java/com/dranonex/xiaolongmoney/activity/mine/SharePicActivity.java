@@ -384,9 +384,9 @@ public class SharePicActivity extends BaseActivity {
         // after the image has been saved.
         shareType = type;
         RxPermissions permissions = new RxPermissions(SharePicActivity.this);
-        // requestEach emits one Permission per requested permission, so accept runs once for each
-        // of the two permissions.
-        permissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
+        // requestEachCombined emits one Permission for both, granted only when both are, so one tap
+        // saves and shares once.
+        permissions.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
@@ -431,6 +431,7 @@ public class SharePicActivity extends BaseActivity {
                                 URLConnection conn = url.openConnection(); //打开网络连接
                                 InputStream inputStream = conn.getInputStream(); //得到输入流
                                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                inputStream.close();
                                 String flag = ImgUtils.saveImageToGallery(getApplicationContext(), bitmap);
                                 if(flag != null && saveFlag) {
                                     saveFlag = false;
@@ -453,16 +454,16 @@ public class SharePicActivity extends BaseActivity {
                                 }
 
                             } catch (IOException e) {
-                                // A read failure only closes the dialog. No message is posted, so
-                                // no toast appears.
+                                // A read failure closes the dialog and reports the failed save.
                                 e.printStackTrace();
                                 finalDialog.dismiss();
+                                handler.sendEmptyMessage(4);
                             }
                         } catch (MalformedURLException e) {
-                            // A malformed URL is handled the same way: the dialog closes and
-                            // nothing is posted.
+                            // A malformed URL is handled the same way.
                             e.printStackTrace();
                             finalDialog.dismiss();
+                            handler.sendEmptyMessage(4);
                         }
                     }
                 }

@@ -191,6 +191,7 @@ public class UserMsgActivity extends BaseActivity {
         img_userMsg_sexFemale.setOnClickListener(this);
         ll_userMsg_mobile.setOnClickListener(this);
         ll_userMsg_Alipay.setOnClickListener(this);
+        ll_userMsg_Wechat.setOnClickListener(this);
         tv_saveUserMsg.setOnClickListener(this);
         tv_logout.setOnClickListener(this);
 
@@ -360,9 +361,9 @@ public class UserMsgActivity extends BaseActivity {
 
                 tv_userMsg_userID.setText("ID:" + id);
                 tv_userMsg_nickName.setText("" + nickname);
-                // Only 0 selects female. setCheckedSex also rewrites gender, so after a load it is
-                // always 0 or 1; for example, a server value of 2 becomes 1.
-                if (gender == 0) {
+                // The server's 2 is female, as doSave sends it; any other value selects male.
+                // setCheckedSex also rewrites gender to the local 0 or 1.
+                if (gender == 2) {
                     setCheckedSex(false);
                 } else {
                     setCheckedSex(true);
@@ -422,11 +423,12 @@ public class UserMsgActivity extends BaseActivity {
             final Uri selectedUri = data.getData();
             ImageUtil.getImageAbsolutePath(this, selectedUri);
             try {
-                // If this throws, the error is only printed and no compression or upload happens.
+                // If this throws, nothing is compressed or uploaded and the user is told.
                 actualImage = FileUtil.from(UserMsgActivity.this, selectedUri);
                 compressImage();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("上传图片失败");
             }
         }
     }
@@ -444,6 +446,7 @@ public class UserMsgActivity extends BaseActivity {
                 doUploadPic(compressedImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("上传图片失败");
             }
         }
     }

@@ -190,6 +190,10 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Calls cancelled by onDestroy still report here; a closed screen takes no result.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     //网络连接异常
@@ -212,6 +216,7 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
                 case 4:
                     //获取验证码失败
                     showToast("获取验证码失败");
+                    withdrawConfigDialog.sendMsgFaild();
                     break;
                 case 5:
                     //解析验证码
@@ -553,9 +558,10 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
     private void showWithdrawConfigDialog(String id, String img_code) {
         // The dialog is kept in a field because later image-code and SMS results are delivered to
         // this instance. Each call replaces the reference. mobile is the bound number from user
-        // info and stays empty until that info is loaded.
+        // info and stays empty until that info is loaded. The image code may come back after the
+        // app went to the background, so the dialog is added allowing state loss.
         withdrawConfigDialog = new WithdrawConfigDialog(context, this, id, img_code, mobile);
-        withdrawConfigDialog.show(getFragmentManager(), "WithdrawConfigDialog");
+        getFragmentManager().beginTransaction().add(withdrawConfigDialog, "WithdrawConfigDialog").commitAllowingStateLoss();
 
     }
 
@@ -564,7 +570,7 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
      */
     private void showWithdrawResult(boolean isSucceed, String txt) {
         WithdrawResultDialog dialog = new WithdrawResultDialog(WithdrawActivity.this, isSucceed, txt);
-        dialog.show(getFragmentManager(), "");
+        getFragmentManager().beginTransaction().add(dialog, "").commitAllowingStateLoss();
     }
 
     /**
@@ -696,6 +702,7 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        client.dispatcher().cancelAll();
     }
 
     /**
@@ -860,7 +867,14 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String msg = response.body().string();
+                        // A body cut off midway fails like the network, which gives the button back.
+                        String msg;
+                        try {
+                            msg = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 5;
                         message.obj = msg;
@@ -878,9 +892,8 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
             String msg = jsonObject.getString("msg");
             if (wc == 0) {
                 showToast(msg + "");
-                // The dialog is told the outcome on success, on a server error and on an
-                // unparsable body. The only case where it hears nothing is a failed network call
-                // (code 4).
+                // The dialog is told the outcome on success, on a server error, on an unparsable
+                // body and, through code 4, on a failed network call.
                 withdrawConfigDialog.sendMsgSucceed();
             } else {
                 showToast(msg + "");

@@ -689,7 +689,7 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
                 item_screen_title.setText(title + "");
                 imageLoader.displayImage(context, img_example, img_screen_example);
                 if (img_add != null && !img_add.equals("")) {
-                    imageLoader.displayImage(context, img_screen_add, img_screen_add);
+                    imageLoader.displayImage(context, img_add, img_screen_add);
                 } else {
                     imageLoader.displayImage(context, R.drawable.task_add, img_screen_add);
                 }
@@ -735,7 +735,9 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
                 //分割数据
                 String title = itemBean.getTitle();
                 String img_example = itemBean.getImg_example();
-                String img_add = list_img_add.get(i);
+                // Slots without title and image are left out of list, so the key ("images3") and not
+                // the position picks the slot's saved upload.
+                String img_add = list_img_add.get(Integer.parseInt(itemBean.getKey().substring(6)) - 1);
                 //1要添加的view
                 View view = LayoutInflater.from(context).inflate(R.layout.item_taskdetail_screen, null);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -813,7 +815,8 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
                 final NeedFillBean needFillBean = list.get(i);
                 String name = needFillBean.getName();
                 //保存的数据
-                String value = list_value.get(i);
+                // The info number ("3") picks its saved value3, whatever the field's position.
+                String value = list_value.get(Integer.parseInt(needFillBean.getInfo()) - 1);
                 //1添加到的view
                 View view = LayoutInflater.from(context).inflate(R.layout.item_taskdetail_needfill_, null);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -865,6 +868,7 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
                 compressImage();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("上传图片失败");
             }
         }
     }
@@ -879,6 +883,7 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
                 doUploadPic(compressedImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("上传图片失败");
             }
         }
     }
@@ -1354,6 +1359,11 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
             String msg = js.getString("msg");
             if (code == 0) {
                 showToast(msg + "");
+                // The given-up task's countdown ends here; accepting again starts a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
                 //放弃成功后------------重新请求数据
                 getPageData(access_token, taskID);
             } else if (code == 132) {

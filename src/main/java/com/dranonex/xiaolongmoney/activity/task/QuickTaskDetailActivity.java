@@ -340,6 +340,10 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         //移除统一个key的监听
         if(task!=null){
             task.unRegister("DesListener");
@@ -798,6 +802,11 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
             String msg = jsonObj.getString("msg");
             if(code==0){
                 showToast(""+msg);
+                // The given-up task's countdown ends here; accepting again starts a new one.
+                if(countDownTimer!=null){
+                    countDownTimer.cancel();
+                    countDownTimer=null;
+                }
                 //刷新信息
                 getPageData(access_token,taskID);
             }else if(code== 132){
@@ -1178,6 +1187,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
             }
         }
         if(isSucceed){
+            isSucceed = false;
             showTaskSucceedDialog();
         }
     }

@@ -75,7 +75,8 @@ public class HelpCenterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
             String html = processImgSrc(answer, StringUtil.baseUrl);
             String mimeType = "text/html; charset=UTF-8";
-            web.loadData(html, mimeType, null);
+            // loadData would read '#' and '%' in the HTML as URL syntax; this takes the text as is.
+            web.loadDataWithBaseURL(null, html, mimeType, null, null);
 
         }else {
             web.setVisibility(View.GONE);
