@@ -13,6 +13,7 @@ import com.dranonex.xiaolongmoney.activity.login.LoginActivity;
 import com.dranonex.xiaolongmoney.activity.task.HighPriceTaskDetailActivity;
 import com.dranonex.xiaolongmoney.activity.task.QuickTaskDetailActivity;
 import com.dranonex.xiaolongmoney.utils.SpUtils;
+import com.dranonex.xiaolongmoney.utils.StringUtil;
 import com.fc.tjcpl.sdk.TJSDK;
 import com.mdad.sdk.mduisdk.AdManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,9 +23,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+
 import stubserver.BackendServer;
 
 public class EarnTabTest extends AppTestBase {
+    private static final String REFUSED = "{\"code\":1,\"msg\":\"请稍后再试\",\"data\":\"\"}";
     private MainActivity main;
     private RecyclerView rv;
     private SmartRefreshLayout refresh;
@@ -67,7 +72,7 @@ public class EarnTabTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreFollowsPagecountAndStopsAtTheLastPage() {
+    public void loadMoreFollowsPagecountAndStopsAtTheLastPage() throws Exception {
         for (int i = 0; i < 20; i++) {
             BackendServer.Task t = new BackendServer.Task();
             t.id = "p" + i;
@@ -78,8 +83,17 @@ public class EarnTabTest extends AppTestBase {
             t.price = "0.10";
             server.tasks().put(t.id, t);
         }
-        signIn("pages", "13800000002");
+        String uid = signIn("pages", "13800000002");
         openEarnTab(25);
+        // A second page cut off midway, then refused, ends each pull and is asked again on the next one.
+        BlockingQueue<Socket> held = holdRequests();
+        assertTrue(refresh.autoLoadMore());
+        answer(next(held, "/api/taskList"), "{\"code\":0,\"msg\":\"获取成功\",\"data\":{}}", false);
+        waitUntil("failed page", () -> ShadowToast.showedToast("获取任务列表失败") && !refresh.isLoading());
+        assertTrue(refresh.autoLoadMore());
+        answer(next(held, "/api/taskList"), REFUSED, true);
+        waitUntil("refused page", () -> ShadowToast.showedToast("请稍后再试") && !refresh.isLoading());
+        StringUtil.baseUrl = StringUtil.baseQiNiu;
         assertTrue(refresh.autoLoadMore());
         waitUntil("page 2", () -> rv.getAdapter().getItemCount() == 27 && !refresh.isLoading());
         assertFalse(refresh.isNoMoreData());
@@ -90,6 +104,34 @@ public class EarnTabTest extends AppTestBase {
         refresh.autoRefresh();
         waitUntil("page 1 again", () -> rv.getAdapter().getItemCount() == 25 && !refresh.isRefreshing());
         assertFalse(refresh.isNoMoreData());
+
+        // My tasks: after a second page of doing, another status shows its own first page.
+        BackendServer.User u = server.users().get(uid);
+        for (String task : server.tasks().keySet()) {
+            BackendServer.Order o = new BackendServer.Order();
+            o.id = "8" + task;
+            o.taskId = task;
+            o.status = task.equals("11") ? 1 : 0;
+            o.deadline = Long.MAX_VALUE / 2;
+            u.orders.add(o);
+        }
+        click(main.findViewById(R.id.ll_indicate_mine));
+        RecyclerView mine = main.findViewById(R.id.rv_myTaskList);
+        SmartRefreshLayout moreMine = main.findViewById(R.id.refresh_myTaskList);
+        waitUntil("doing page 1", () -> mine.getAdapter().getItemCount() == 24);
+        StringUtil.baseUrl = "http://localhost:1";
+        moreMine.autoLoadMore();
+        waitUntil("failed page", () -> ShadowToast.showedToast("获取我的任务失败") && !moreMine.isLoading());
+        held = holdRequests();
+        moreMine.autoLoadMore();
+        ShadowToast.reset();
+        answer(next(held, "/api/getMyTask"), REFUSED, true);
+        waitUntil("refused page", () -> ShadowToast.showedToast("请稍后再试") && !moreMine.isLoading());
+        StringUtil.baseUrl = StringUtil.baseQiNiu;
+        moreMine.autoLoadMore();
+        waitUntil("doing page 2", () -> mine.getAdapter().getItemCount() == 25 && !moreMine.isLoading());
+        click(main.findViewById(R.id.title_checking));
+        waitUntil("checking", () -> rows(mine).equals("注册理财账户|+10.00元|"));
     }
 
     @Test

@@ -26,10 +26,17 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+
+import stubserver.BackendServer;
 
 public class MineScreensTest extends AppTestBase {
 
@@ -64,6 +71,15 @@ public class MineScreensTest extends AppTestBase {
         RecyclerView rv = invite.findViewById(R.id.rv_invite_detail);
         SmartRefreshLayout refresh = invite.findViewById(R.id.refresh_InviteDetail);
         waitUntil("page 1", () -> rv.getAdapter().getItemCount() == 30);
+        // A refused and then a failed second page are asked again on the next pull.
+        BlockingQueue<Socket> held = holdRequests();
+        refresh.autoLoadMore();
+        answer(next(held, "/api/getAccountDetail"), "{\"code\":1,\"msg\":\"请稍后再试\",\"data\":\"\"}", true);
+        waitUntil("refused page", () -> ShadowToast.showedToast("请稍后再试") && !refresh.isLoading());
+        StringUtil.baseUrl = "http://localhost:1";
+        refresh.autoLoadMore();
+        waitUntil("failed page", () -> ShadowToast.showedToast("获取收徒数据失败") && !refresh.isLoading());
+        StringUtil.baseUrl = StringUtil.baseQiNiu;
         refresh.autoLoadMore();
         waitUntil("page 2", () -> rv.getAdapter().getItemCount() == 31 && !refresh.isLoading());
         refresh.autoLoadMore();
@@ -78,6 +94,55 @@ public class MineScreensTest extends AppTestBase {
         StringUtil.baseUrl = "http://localhost:1";
         ((SmartRefreshLayout) income.findViewById(R.id.refresh_IncomeDetail)).autoRefresh();
         waitUntil("network row", () -> rows(income.findViewById(R.id.rv_income_detail)).equals("网络异常|"));
+    }
+
+    @Test
+    public void incomeAndWithdrawalPagesThatFailAreAskedAgain() throws Exception {
+        String id = signIn("rich", "13800008888");
+        BackendServer.User u = server.users().get(id);
+        for (int n = 0; n < 31; n++) {
+            BackendServer.Income in = new BackendServer.Income();
+            in.id = "" + n;
+            in.fromUid = id;
+            in.taskId = in.cid = "1";
+            in.title = "试玩" + n;
+            in.cents = 10;
+            u.incomes.add(in);
+            BackendServer.Withdrawal w = new BackendServer.Withdrawal();
+            w.type = "0";
+            w.realname = "张三";
+            w.alipay = w.wechat = "";
+            w.money = 100;
+            u.withdrawals.add(w);
+        }
+        AccountDetailActivity a = launch(AccountDetailActivity.class,
+                new Intent(context(), AccountDetailActivity.class).putExtra("access_token", token()).putExtra("type", 0));
+        View income = fragment(a, Fg_IncomeDetail.class).getView(), withdraw = fragment(a, Fg_WidthDrawDetail.class).getView();
+        RecyclerView incomeRows = income.findViewById(R.id.rv_income_detail), withdrawRows = withdraw.findViewById(R.id.rv_withdraw_detail);
+        waitUntil("first pages", () -> incomeRows.getAdapter().getItemCount() == 30 && withdrawRows.getAdapter().getItemCount() == 30);
+
+        // Each second page is cut off midway or fails on the network, then is refused; each is asked again.
+        BlockingQueue<Socket> held = holdRequests();
+        SmartRefreshLayout moreIncome = income.findViewById(R.id.refresh_IncomeDetail);
+        SmartRefreshLayout moreWithdrawals = withdraw.findViewById(R.id.refresh_WithdrawDetail);
+        moreIncome.autoLoadMore();
+        answer(next(held, "/api/getAccountDetail"), "{\"code\":0,\"msg\":\"获取成功\",\"data\":{}}", false);
+        waitUntil("income pull ended", () -> ShadowToast.showedToast("获取收入数据失败") && !moreIncome.isLoading());
+        moreIncome.autoLoadMore();
+        answer(next(held, "/api/getAccountDetail"), "{\"code\":1,\"msg\":\"请稍后再试\",\"data\":\"\"}", true);
+        waitUntil("income refused", () -> ShadowToast.showedToast("请稍后再试") && !moreIncome.isLoading());
+        moreWithdrawals.autoLoadMore();
+        ShadowToast.reset();
+        answer(next(held, "/api/getAccountDetail"), "{\"code\":1,\"msg\":\"请稍后再试\",\"data\":\"\"}", true);
+        waitUntil("withdrawals refused", () -> ShadowToast.showedToast("请稍后再试") && !moreWithdrawals.isLoading());
+        StringUtil.baseUrl = "http://localhost:1";
+        moreWithdrawals.autoLoadMore();
+        waitUntil("withdrawal pull ended", () -> ShadowToast.showedToast("获取提现数据失败") && !moreWithdrawals.isLoading());
+        StringUtil.baseUrl = StringUtil.baseQiNiu;
+        moreIncome.autoLoadMore();
+        moreWithdrawals.autoLoadMore();
+        waitUntil("second pages", () -> incomeRows.getAdapter().getItemCount() == 31
+                && withdrawRows.getAdapter().getItemCount() == 31);
     }
 
     @Test
@@ -100,6 +165,16 @@ public class MineScreensTest extends AppTestBase {
         assertTrue(boards[0].contains(top + "|") && !boards[0].contains(former));
         assertTrue(boards[1].contains(top + "|") && !boards[1].contains(former));
         assertTrue(boards[2], boards[2].indexOf("1.50元") < boards[2].indexOf(former) && boards[2].endsWith("1.00元|"));
+
+        // Leaving while the boards load gives their requests up, and no result reaches the closed screen.
+        BlockingQueue<Socket> held = holdRequests();
+        ActivityController<RankingActivity> c = Robolectric.buildActivity(RankingActivity.class,
+                new Intent(context(), RankingActivity.class).putExtra("access_token", token())).setup();
+        Socket board = next(held, "/api/leaderboard");
+        c.pause().stop().destroy();
+        assertTrue(cancelled(board));
+        runArrivedReply();
+        assertFalse(ShadowToast.showedToast("获取列表数据失败"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.dranonex.xiaolongmoney.activity.mine.UserMsgActivity;
 import com.dranonex.xiaolongmoney.activity.mine.WithdrawActivity;
 import com.dranonex.xiaolongmoney.utils.SpUtils;
 import com.dranonex.xiaolongmoney.utils.StringUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.BlockingQueue;
 
 import signin.WechatSignIn;
 import stubserver.BackendServer;
@@ -124,7 +127,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void failedMineRequestsShowNetworkToastAndPlaceholders() {
+    public void failedMineRequestsShowNetworkToastAndPlaceholders() throws Exception {
         server.stop();
         View page = openMineTab();
         waitUntil("network toast", () -> ShadowToast.showedToast("检查网络连接"));
@@ -136,6 +139,19 @@ public class MineTest extends AppTestBase {
         waitUntil("lottery failure", () -> ShadowToast.showedToast("检查网络连接"));
         assertTrue(page.findViewById(R.id.ll_lottery).isClickable());
         assertNull(nextStarted(main));
+
+        // Replies cut off midway end the same way.
+        BlockingQueue<Socket> held = holdRequests();
+        SmartRefreshLayout refresh = page.findViewById(R.id.refresh_mine);
+        ShadowToast.reset();
+        refresh.autoRefresh();
+        answer(next(held, "/api/userMsg"), "{\"code\":0,\"msg\":\"获取成功\",\"data\":{}}", false);
+        waitUntil("refresh ended", () -> !refresh.isRefreshing() && ShadowToast.showedToast("检查网络连接"));
+        ShadowToast.reset();
+        page.findViewById(R.id.ll_lottery).performClick();
+        answer(next(held, "/api/getLotteryWelfare"), "{\"code\":0,\"msg\":\"获取成功\",\"data\":{}}", false);
+        waitUntil("lottery offered again", () -> page.findViewById(R.id.ll_lottery).isClickable()
+                && ShadowToast.showedToast("检查网络连接"));
     }
 
     @Test

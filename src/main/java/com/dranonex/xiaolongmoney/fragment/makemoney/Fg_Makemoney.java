@@ -89,8 +89,10 @@ public class Fg_Makemoney extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fg_makemoney,container,false);
         // This must run before initView: the pager adapter and the offscreen limit both read the
-        // lists this fills.
-        initTitle_Fragment();
+        // lists this fills. A view built again for the same instance keeps the lists it has.
+        if (list_title.isEmpty()) {
+            initTitle_Fragment();
+        }
         initView(view);
         return view;
     }
@@ -104,7 +106,7 @@ public class Fg_Makemoney extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.vp_makeMoney);
 
         //设置Vp适配器
-        viewPager.setAdapter(new myFragmentAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new myFragmentAdapter(getChildFragmentManager()));
         //设置默认选中tab位置
         viewPager.setCurrentItem(0);
         //设置缓存的条目数,禁止回收
@@ -153,7 +155,8 @@ public class Fg_Makemoney extends BaseFragment {
     //定义一个Fragment加载适配器
     public class myFragmentAdapter extends FragmentPagerAdapter{
         /**
-         * Gets the activity's fragment manager from initView, not this fragment's child manager.
+         * Gets this fragment's child manager from initView, so the pages live and go with this
+         * fragment's view.
          */
         public myFragmentAdapter(FragmentManager fm) {
             super(fm);

@@ -439,17 +439,18 @@ public class Fg_Task extends BaseFragment {
                 title_doing.setTextColor(Color.parseColor(checkedColor));
                 title_doing.setBackgroundResource(R.drawable.bg_round_yellow2);
                 status_2 = 4;
+                currentPage_myTask = 1;
                 refresh_myTaskList.setNoMoreData(false);
                 zLoadingDialog.show();
                 // The request cid here is status_2 minus 4, so 4 sends "0" and 7 sends "3".
-                // doRefreshMyTask and doLoadMoreMyTask use the same mapping. The page sent is the
-                // current currentPage_myTask, which this case does not reset; only doRefreshMyTask
-                // sets it back to 1.
+                // doRefreshMyTask and doLoadMoreMyTask use the same mapping. Each status starts
+                // again at page 1, so its first page replaces the rows of the one shown before.
                 getMyTaskList(access_token, "0", currentPage_myTask, pageSize_myTask);
                 break;
             case 5:
                 cleanStatus_MyTask();
                 status_2 = 5;
+                currentPage_myTask = 1;
                 title_checking.setTextColor(Color.parseColor(checkedColor));
                 title_checking.setBackgroundResource(R.drawable.bg_round_yellow2);
                 refresh_myTaskList.setNoMoreData(false);
@@ -459,6 +460,7 @@ public class Fg_Task extends BaseFragment {
             case 6:
                 cleanStatus_MyTask();
                 status_2 = 6;
+                currentPage_myTask = 1;
                 title_finish.setTextColor(Color.parseColor(checkedColor));
                 title_finish.setBackgroundResource(R.drawable.bg_round_yellow2);
                 refresh_myTaskList.setNoMoreData(false);
@@ -468,6 +470,7 @@ public class Fg_Task extends BaseFragment {
             case 7:
                 cleanStatus_MyTask();
                 status_2 = 7;
+                currentPage_myTask = 1;
                 title_faild.setTextColor(Color.parseColor(checkedColor));
                 title_faild.setBackgroundResource(R.drawable.bg_round_yellow2);
                 refresh_myTaskList.setNoMoreData(false);
@@ -521,8 +524,8 @@ public class Fg_Task extends BaseFragment {
                     refresh_task.finishLoadMore(false);
                     showToast(context, "获取任务列表失败");
                     // When a first page fails, the list is replaced by a single entity: type 4 for
-                    // cid 1, type 3 otherwise. When a later page fails, the existing rows stay and
-                    // only the refresh and load-more indicators end as failed.
+                    // cid 1, type 3 otherwise. When a later page fails, the existing rows stay, the
+                    // indicators end as failed and the page goes back, so the next pull asks again.
                     if (currentPage_task == 1) {
                         list_task.clear();
                         if (cid == 1) {
@@ -531,6 +534,8 @@ public class Fg_Task extends BaseFragment {
                             list_task.add(new QuickTaskListItemEntity(3, null));
                         }
                         adapter_task.notifyDataSetChanged();
+                    } else {
+                        currentPage_task--;
                     }
                     break;
                 case 1:
@@ -550,11 +555,13 @@ public class Fg_Task extends BaseFragment {
                     refresh_myTaskList.finishLoadMore(false);
                     refresh_myTaskList.finishRefresh(false);
                     // When the first page of my tasks fails, the list becomes a single type-2
-                    // entity. A failed later page keeps the rows already shown.
+                    // entity. A failed later page keeps the rows already shown and is asked again.
                     if (currentPage_myTask == 1) {
                         list_myTask.clear();
                         list_myTask.add(new MyTaskListItemEntity(2, null));
                         adapter_myTask.notifyDataSetChanged();
+                    } else {
+                        currentPage_myTask--;
                     }
                     break;
                 case 3:
@@ -601,8 +608,15 @@ public class Fg_Task extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // OkHttp calls onResponse for every HTTP status, not only 2xx. An error
                         // page is therefore passed on too, and a non-JSON body ends in
-                        // parseTaskList's JSONException branch.
-                        String responseString = response.body().string();
+                        // parseTaskList's JSONException branch. A body cut off midway fails the
+                        // call like a network error.
+                        String responseString;
+                        try {
+                            responseString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = responseString;
@@ -675,6 +689,8 @@ public class Fg_Task extends BaseFragment {
                         } else {
                             list_task.add(new QuickTaskListItemEntity(2, null));
                         }
+                    } else {
+                        currentPage_task--;
                     }
                 }
             }
@@ -803,7 +819,13 @@ public class Fg_Task extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseString = response.body().string();
+                        String responseString;
+                        try {
+                            responseString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 3;
                         message.obj = responseString;
@@ -869,6 +891,8 @@ public class Fg_Task extends BaseFragment {
                     if (currentPage_myTask == 1) {
                         list_myTask.clear();
                         list_myTask.add(new MyTaskListItemEntity(1, null));
+                    } else {
+                        currentPage_myTask--;
                     }
                 }
             }

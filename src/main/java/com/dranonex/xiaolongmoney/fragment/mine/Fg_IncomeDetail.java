@@ -222,7 +222,14 @@ public class Fg_IncomeDetail extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body can be read only once. The whole response is read into a string
                         // before it is handed over.
-                        String content = response.body().string();
+                        // A body cut off midway fails the call like a network error.
+                        String content;
+                        try {
+                            content = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
                         msg.obj = content;
@@ -246,12 +253,14 @@ public class Fg_IncomeDetail extends BaseFragment {
                     refreshLayout.finishLoadMore(false);
                     showToast(context, "获取收入数据失败");
                     // Only a first-page failure replaces the list with a single type-1 entry. A
-                    // failed later page keeps the rows already loaded.
+                    // failed later page keeps the rows already loaded and is asked again next time.
                     if (currentPage == 1) {
                         list_data.clear();
                         IncomeDetailEntity entity = new IncomeDetailEntity(1, null);
                         list_data.add(entity);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:
@@ -328,6 +337,8 @@ public class Fg_IncomeDetail extends BaseFragment {
                     list_data.clear();
                     IncomeDetailEntity entity = new IncomeDetailEntity(2, null);
                     list_data.add(entity);
+                } else {
+                    currentPage--;
                 }
             }
         } catch (JSONException e) {

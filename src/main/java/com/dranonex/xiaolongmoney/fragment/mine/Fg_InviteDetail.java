@@ -303,7 +303,14 @@ public class Fg_InviteDetail extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read here, off the handler's thread; only the finished
                         // string is passed on.
-                        String resStr = response.body().string();
+                        // A body cut off midway fails the call like a network error.
+                        String resStr;
+                        try {
+                            resStr = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message msg = handler.obtainMessage() ;
                         msg.what = 1 ;
                         msg.obj = resStr ;
@@ -367,11 +374,14 @@ public class Fg_InviteDetail extends BaseFragment {
                     }
                 }
             }else {
-                // Rows already loaded on later pages stay as they are after a non-zero code.
+                // Rows already loaded on later pages stay as they are after a non-zero code, and
+                // the refused page is asked again.
                 showToast(context,msg+"");
 				if (currentPage==1){
 					list_data.clear();
 					list_data.add(new InviteDetailEntity(2,null));
+				}else {
+					currentPage-- ;
 				}
             }
         } catch (JSONException e) {
@@ -406,11 +416,13 @@ public class Fg_InviteDetail extends BaseFragment {
                     refreshLayout.finishLoadMore(false);
                     showToast(context,"获取收徒数据失败");
 					// A failed first page shows a single type-1 placeholder row. A failure on a
-					// later page leaves the rows already shown untouched.
+					// later page leaves the rows already shown untouched and is asked again.
 					if (currentPage==1){
 						list_data.clear();
 						list_data.add(new InviteDetailEntity(1,null));
 						adapter.notifyDataSetChanged();
+					}else {
+						currentPage-- ;
 					}
                     break;
                 case 1 : //收徒数据获取成功

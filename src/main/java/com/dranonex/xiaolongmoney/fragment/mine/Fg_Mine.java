@@ -463,7 +463,14 @@ public class Fg_Mine extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // Any HTTP status with a body lands here. Only the JSON code decides
                         // between success and error.
-                        String content = response.body().string();
+                        // A body cut off midway fails the call like a network error.
+                        String content;
+                        try {
+                            content = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = content;
@@ -494,7 +501,13 @@ public class Fg_Mine extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String content = response.body().string();
+                        String content;
+                        try {
+                            content = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         // The click passes 0 for lottery and 1 for welfare. So class 0 is routed
                         // to case 4 (parseLotteryData), and any other value goes to case 3
@@ -533,7 +546,13 @@ public class Fg_Mine extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String content = response.body().string();
+                        String content;
+                        try {
+                            content = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 6;
                         message.obj = content;

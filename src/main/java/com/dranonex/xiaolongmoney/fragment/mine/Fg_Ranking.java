@@ -195,7 +195,14 @@ public class Fg_Ranking extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read fully on the callback thread, so handleMessage only
                         // ever gets a plain string.
-                        String data = response.body().string();
+                        // A body cut off midway fails the call like a network error.
+                        String data;
+                        try {
+                            data = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = data;
@@ -211,6 +218,10 @@ public class Fg_Ranking extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Calls cancelled by onDestroy still report here; a fragment that is gone takes no result.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // 获取数据失败
@@ -299,6 +310,7 @@ public class Fg_Ranking extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        client.dispatcher().cancelAll();
     }
 
 }

@@ -239,7 +239,14 @@ public class Fg_WidthDrawDetail extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String data = response.body().string();
+                        // A body cut off midway fails the call like a network error.
+                        String data;
+                        try {
+                            data = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = data;
@@ -265,11 +272,13 @@ public class Fg_WidthDrawDetail extends BaseFragment {
                     showToast(context, "获取提现数据失败");
 
                     // Only a failed first page replaces the list with the kind 1 row. A failed
-                    // later page keeps the rows already shown.
+                    // later page keeps the rows already shown and is asked again next time.
                     if (currentPage == 1) {
                         list_data.clear();
                         list_data.add(new WithdrawDetailEntity(1, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:
@@ -359,6 +368,8 @@ public class Fg_WidthDrawDetail extends BaseFragment {
                 if (currentPage == 1) {
                     list_data.clear();
                     list_data.add(new WithdrawDetailEntity(2, null));
+                } else {
+                    currentPage--;
                 }
             }
         } catch (JSONException e) {
