@@ -1532,18 +1532,18 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
         //-------------------------------------------控制按钮样式
         progress_highPrice.setMaxProgress(10000);
         progress_highPrice.setProgress((int) (progress.fraction * 10000));
-        progress_highPrice.setState(1);
+        progress_highPrice.setState(AnimDownloadProgressButton.DOWNLOADING);
         progress_highPrice.setProgressText("", progress.fraction * 10000);
         switch (progress.status) {
             case Progress.NONE:
-                progress_highPrice.setState(0);
+                progress_highPrice.setState(AnimDownloadProgressButton.NORMAL);
                 progress_highPrice.setCurrentText("下载");
                 break;
             case Progress.PAUSE:
                 progress_highPrice.setCurrentText("继续");
                 break;
             case Progress.ERROR:
-                progress_highPrice.setState(0);
+                progress_highPrice.setState(AnimDownloadProgressButton.NORMAL);
                 progress_highPrice.setCurrentText("出错");
                 //删除任务
                 remove();
@@ -1551,11 +1551,11 @@ public class HighPriceTaskDetailActivity extends BaseActivity implements HighPri
             case Progress.LOADING:
                 break;
             case Progress.WAITING:
-                progress_highPrice.setState(0);
+                progress_highPrice.setState(AnimDownloadProgressButton.NORMAL);
                 progress_highPrice.setCurrentText("等待");
                 break;
             case Progress.FINISH:
-                progress_highPrice.setState(0);
+                progress_highPrice.setState(AnimDownloadProgressButton.NORMAL);
                 //打开--------------------------------------------------------------------------------
                 File file = new File(progress.filePath);
                 apkFile = file;

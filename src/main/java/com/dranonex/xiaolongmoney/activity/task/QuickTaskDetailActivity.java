@@ -943,33 +943,33 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
         tvProgress.setText(numberFormat.format(progress.fraction));
         downloadProgress.setMaxProgress(10000);
         downloadProgress.setProgress((int) (progress.fraction * 10000));
-        downloadProgress.setState(1);
+        downloadProgress.setState(AnimDownloadProgressButton.DOWNLOADING);
         downloadProgress.setProgressText("",progress.fraction * 10000);
         switch (progress.status) {
             case Progress.PAUSE:
                 downloadProgress.setCurrentText("继续");
                 break;
             case Progress.NONE:
-                downloadProgress.setState(0);
+                downloadProgress.setState(AnimDownloadProgressButton.NORMAL);
                 downloadProgress.setCurrentText("下载");
                 break;
             case Progress.LOADING:
                 break;
             case Progress.WAITING:
                 sLog("waiting");
-                downloadProgress.setState(0);
+                downloadProgress.setState(AnimDownloadProgressButton.NORMAL);
                 downloadProgress.setCurrentText("等待");
                 break;
             case Progress.ERROR:
                 sLog("error");
                 showToast("下载失败");
-                downloadProgress.setState(0);
+                downloadProgress.setState(AnimDownloadProgressButton.NORMAL);
                 downloadProgress.setCurrentText("下载");
                 remove();
                 break;
             case Progress.FINISH:
                 sLog("finish");
-                downloadProgress.setState(0);
+                downloadProgress.setState(AnimDownloadProgressButton.NORMAL);
                 File file = new File(progress.filePath);
                 apkFile = file;
                 packageName = ApkUtils.getPackageName(this, file.getAbsolutePath());
@@ -995,7 +995,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
      */
     private void startService(String appName) {
         // 动态获取"有权查看使用权限的应用"
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!SystemTool.getUsageStatsList(this) && SystemTool.isNoOption(this) ) {
                 //若还未赋予"有权查看使用权限的应用"这一权限，需要调到系统设置页面去打开
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -1005,7 +1005,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
             }
         }
 
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if(!Settings.canDrawOverlays(context)) {
                 //若悬浮窗权限未打开，引导用户去设置页打开权限
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));

@@ -189,7 +189,7 @@ public class Fg_Task extends BaseFragment {
         GridDivider divider = new GridDivider(0, 20);
         rv_task.addItemDecoration(divider);
 
-        layoutManager_myTask = new MyLinearLayoutManager(context, 1, false);
+        layoutManager_myTask = new MyLinearLayoutManager(context, MyLinearLayoutManager.VERTICAL, false);
         rv_myTaskList.setLayoutManager(layoutManager_myTask);
         adapter_myTask = new MyTaskListAdapter(list_myTask, context);
         rv_myTaskList.setAdapter(adapter_myTask);

@@ -329,7 +329,7 @@ public class Fg_Mine extends BaseFragment {
         intent.putExtra("access_token", access_token);
         intent.putExtra("url", url);
         intent.putExtra("seconds", time);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", PlayAdFinishEvent.Type_Lottery_mine);
         startActivity(intent);
     }
 
@@ -338,7 +338,7 @@ public class Fg_Mine extends BaseFragment {
         intent.putExtra("access_token", access_token);
         intent.putExtra("url", url);
         intent.putExtra("seconds", time);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", PlayAdFinishEvent.Type_Welfare_mine);
         startActivity(intent);
     }
 
