@@ -446,8 +446,7 @@ public class MainActivity extends BaseActivity implements LogoutDialog.LogoutLis
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
-        String substring = getPackageName();
-        Uri packageURI = Uri.parse("package:" + substring);
+        Uri packageURI = Uri.parse("package:" + getPackageName());
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
         startActivityForResult(intent, 10086);
     }

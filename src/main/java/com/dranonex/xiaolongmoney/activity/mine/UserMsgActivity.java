@@ -141,7 +141,7 @@ public class UserMsgActivity extends BaseActivity {
     public void initView() {
         super.initView();
         titleBar = findViewById(R.id.tb_userMsg);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_userMsg);
+        refreshLayout = findViewById(R.id.refresh_userMsg);
         initRefresh(refreshLayout, context);
         rl_userMsg_icon = findViewById(R.id.rl_userMsg_icon);
         img_userMsg_userIcon = findViewById(R.id.img_userMsg_userIcon);

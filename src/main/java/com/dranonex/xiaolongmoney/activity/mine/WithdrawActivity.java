@@ -299,7 +299,6 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
                         return;
                     }
                     if (status.equals("normal")) {
-                        Double isDouble = 0.0;
                         // Commas are stripped before parsing, so "1,234.50" becomes 1234.5. Every
                         // amount check below compares against this value; a balance of "9.99"
                         // blocks the 10-yuan option but allows 1 yuan on a regular withdrawal.

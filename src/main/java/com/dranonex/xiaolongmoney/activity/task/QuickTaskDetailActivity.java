@@ -501,7 +501,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
-                        android.os.Message message = handler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.what= 1;
                         message.obj=string;
                         handler.sendMessage(message);
@@ -619,7 +619,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
-                        android.os.Message message = handler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.what= 3;
                         message.obj=string;
                         handler.sendMessage(message);
@@ -705,7 +705,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
-                        android.os.Message message = handler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.what= 7;
                         message.obj=string;
                         handler.sendMessage(message);
@@ -775,7 +775,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
-                        android.os.Message message = handler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.what= 5;
                         message.obj=string;
                         handler.sendMessage(message);
@@ -847,7 +847,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
-                        android.os.Message message = handler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.obj=string;
                         message.what = 9;
                         handler.sendMessage(message);
@@ -915,8 +915,7 @@ public class QuickTaskDetailActivity extends BaseActivity implements HighPriceLi
                 src.attr("src", abHref);
             }
         }
-        Elements elementsByTag = document.getElementsByTag("p");
-        return elementsByTag.toString();
+        return document.getElementsByTag("p").toString();
     }
 
     private TextView downloadSize;

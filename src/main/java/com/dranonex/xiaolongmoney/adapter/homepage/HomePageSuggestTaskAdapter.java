@@ -47,16 +47,12 @@ public class HomePageSuggestTaskAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HomePageSuggestTaskViewHolder holder;
-        // The row's bean is read before the view is reused or inflated; the other getter calls
-        // here only read values.
+        // The row's bean is read before the view is reused or inflated.
         HomePageSuggestTaskItemBean bean = list.get(position);
-        bean.getId();
         String title = bean.getTitle();
         String stock = bean.getStock();
         String image = bean.getImage();
-        bean.getTags();
         String price = bean.getPrice();
-        bean.getIs_old();
 
         // Inflate and look up child views only when no recycled view is given; a reused view
         // carries its holder in the tag set below.

@@ -48,14 +48,10 @@ public class MyTaskListAdapter extends BaseMultiItemQuickAdapter<MyTaskListItemE
 
     private void setItemData(BaseViewHolder helper, MyTaskListItemEntity item) {
         MyTaskListItemBean data = item.getData();
-
-        data.getUid();
-        data.getPost_status();
-        data.getTask_id();
         String title = data.getTitle();
         String image = data.getImage();
         String price = data.getPrice();
-        PorterShapeImageView imageView = (PorterShapeImageView) helper.getView(R.id.icon_item_myTasakList);
+        PorterShapeImageView imageView = helper.getView(R.id.icon_item_myTasakList);
         // image must be non-null. Full "http" URLs load as is; other values are paths appended to
         // StringUtil.baseQiNiu.
         if (image.contains("http")) {

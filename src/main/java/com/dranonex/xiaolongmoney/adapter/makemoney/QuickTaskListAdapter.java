@@ -73,22 +73,17 @@ public class QuickTaskListAdapter extends BaseMultiItemQuickAdapter<QuickTaskLis
 
     /**
      * Row variant of a high-price task (type 7). Only title, stock, image, tags and price are
-     * shown; the other getters only read values.
+     * shown.
      */
     private void setHighItemData_(BaseViewHolder helper, QuickTaskListItemEntity item) {
         QuickTaskListItemBean data = item.getData();
-        data.getId();
         String title = data.getTitle();
         String stock = data.getStock();
         String image = data.getImage();
         String tags = data.getTags();
-        data.getCid();
         String price = data.getPrice();
-        data.getPost_status();
-        data.getWeigh();
-        data.getIs_recommend();
 
-        PorterShapeImageView imageView = (PorterShapeImageView) helper.getView(R.id.icon_item_highpriceTask);
+        PorterShapeImageView imageView = helper.getView(R.id.icon_item_highpriceTask);
         // image must be non-null; values with "http" are full URLs, anything else is appended to
         // StringUtil.baseQiNiu.
         if (image.contains("http")) {
@@ -112,18 +107,13 @@ public class QuickTaskListAdapter extends BaseMultiItemQuickAdapter<QuickTaskLis
      */
     private void setHighItemData(BaseViewHolder helper, QuickTaskListItemEntity item) {
         QuickTaskListItemBean data = item.getData();
-        data.getId();
         String title = data.getTitle();
         String stock = data.getStock();
         String image = data.getImage();
         String tags = data.getTags();
-        data.getCid();
         String price = data.getPrice();
-        data.getPost_status();
-        data.getWeigh();
-        data.getIs_recommend();
 
-        PorterShapeImageView imageView = (PorterShapeImageView) helper.getView(R.id.icon_item_highpriceTask_grade);
+        PorterShapeImageView imageView = helper.getView(R.id.icon_item_highpriceTask_grade);
         if (image.contains("http")) {
             imageLoader.displayImage(context, image, imageView);
         } else {
@@ -153,18 +143,13 @@ public class QuickTaskListAdapter extends BaseMultiItemQuickAdapter<QuickTaskLis
      */
     private void setItemData_(BaseViewHolder helper, QuickTaskListItemEntity item) {
         QuickTaskListItemBean data = item.getData();
-        data.getId();
         String title = data.getTitle();
         String stock = data.getStock();
         String image = data.getImage();
         String tags = data.getTags();
-        data.getCid();
         String price = data.getPrice();
-        data.getPost_status();
-        data.getWeigh();
-        data.getIs_recommend();
 
-        PorterShapeImageView imageView = (PorterShapeImageView) helper.getView(R.id.icon_item_quickTask);
+        PorterShapeImageView imageView = helper.getView(R.id.icon_item_quickTask);
         if (image.contains("http")) {
             imageLoader.displayImage(context, image, imageView);
         } else {
@@ -184,18 +169,13 @@ public class QuickTaskListAdapter extends BaseMultiItemQuickAdapter<QuickTaskLis
      */
     private void setItemData(BaseViewHolder helper, QuickTaskListItemEntity item) {
         QuickTaskListItemBean data = item.getData();
-        data.getId();
         String title = data.getTitle();
         String stock = data.getStock();
         String image = data.getImage();
         String tags = data.getTags();
-        data.getCid();
         String price = data.getPrice();
-        data.getPost_status();
-        data.getWeigh();
-        data.getIs_recommend();
 
-        PorterShapeImageView imageView = (PorterShapeImageView) helper.getView(R.id.icon_item_quickTask_grade);
+        PorterShapeImageView imageView = helper.getView(R.id.icon_item_quickTask_grade);
         if (image.contains("http")) {
             imageLoader.displayImage(context, image, imageView);
         } else {

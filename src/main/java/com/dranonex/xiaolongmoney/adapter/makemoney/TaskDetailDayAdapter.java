@@ -47,7 +47,7 @@ public class TaskDetailDayAdapter extends BaseMultiItemQuickAdapter<TaskDetaiDay
         // shows as "+null元".
         helper.setText(R.id.item_taskDetail_unchecked_money_day, day)
                 .setText(R.id.item_taskDetail_unchecked_money_money, "+" + money + "元")
-                .setText(R.id.item_taskDetail_unchecked_money_status, "\u7b2c" + day + "\u5929");
+                .setText(R.id.item_taskDetail_unchecked_money_status, "第" + day + "天");
     }
 
     private void setUnCheckedData(BaseViewHolder helper, TaskDetaiDayEntity item) {
@@ -56,7 +56,7 @@ public class TaskDetailDayAdapter extends BaseMultiItemQuickAdapter<TaskDetaiDay
 
         // Same layout rule as the money variant, but with no reward text.
         helper.setText(R.id.item_taskDetail_unChecked_day, day)
-                .setText(R.id.item_taskDetail_unChecked_status, "\u7b2c" + day + "\u5929");
+                .setText(R.id.item_taskDetail_unChecked_status, "第" + day + "天");
     }
 
     /**

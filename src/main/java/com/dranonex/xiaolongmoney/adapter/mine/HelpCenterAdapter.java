@@ -137,8 +137,6 @@ public class HelpCenterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             }
         }
         // Only the <p> elements are returned, so any markup outside a <p> is dropped.
-        Elements pic = doc.getElementsByTag("p");
-        String result = pic.toString();
-        return result;
+        return doc.getElementsByTag("p").toString();
     }
 }

@@ -50,10 +50,6 @@ public class HomePageSuggestTaskItemBean {
         return price;
     }
 
-    public String getIs_old() {
-        return is_old;
-    }
-
     public String getCid() {
         return cid;
     }

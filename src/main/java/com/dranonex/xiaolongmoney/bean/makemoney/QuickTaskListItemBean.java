@@ -61,12 +61,4 @@ public class QuickTaskListItemBean {
     public String getPost_status() {
         return post_status;
     }
-
-    public String getWeigh() {
-        return weigh;
-    }
-
-    public String getIs_recommend() {
-        return is_recommend;
-    }
 }

@@ -95,8 +95,7 @@ public class Fg_Mine extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fg_mine, container, false);
+        View view = inflater.inflate(R.layout.fg_mine, container, false);
         initView(view);
         return view;
     }
@@ -286,9 +285,6 @@ public class Fg_Mine extends BaseFragment {
 
     @Subscribe
     public void AdPlayFinish(PlayAdFinishEvent event) {
-        if (event.getType() != 3) {
-            event.getType();
-        }
     }
 
     @Subscribe
