@@ -432,17 +432,17 @@ public class SharePicActivity extends BaseActivity {
                                 InputStream inputStream = conn.getInputStream(); //得到输入流
                                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                                 inputStream.close();
-                                String flag = ImgUtils.saveImageToGallery(getApplicationContext(), bitmap);
-                                if(flag != null && saveFlag) {
+                                String savedPath = ImgUtils.saveImageToGallery(getApplicationContext(), bitmap);
+                                if(savedPath != null && saveFlag) {
                                     saveFlag = false;
-                                    sLog("保存海报成功=" + flag);
+                                    sLog("保存海报成功=" + savedPath);
                                     finalDialog.dismiss();
                                     // isShare separates the share buttons (message 2, then share)
                                     // from a plain save (message 3).
                                     if(isShare){
                                         Message msg = handler.obtainMessage();
                                         msg.what = 2;
-                                        msg.obj = flag;
+                                        msg.obj = savedPath;
                                         handler.sendMessage(msg);
                                     } else {
                                         handler.sendEmptyMessage(3);

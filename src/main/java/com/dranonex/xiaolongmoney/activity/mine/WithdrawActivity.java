@@ -884,12 +884,12 @@ public class WithdrawActivity extends BaseActivity implements WithdrawDialogList
         }.start();
     }
 
-    private void parseCode(String code) {
+    private void parseCode(String data) {
         try {
-            JSONObject jsonObject = new JSONObject(code);
-            int wc = jsonObject.getInt("code");
+            JSONObject jsonObject = new JSONObject(data);
+            int code = jsonObject.getInt("code");
             String msg = jsonObject.getString("msg");
-            if (wc == 0) {
+            if (code == 0) {
                 showToast(msg + "");
                 // The dialog is told the outcome on success, on a server error, on an unparsable
                 // body and, through code 4, on a failed network call.
