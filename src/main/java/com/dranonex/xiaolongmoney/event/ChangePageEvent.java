@@ -1,8 +1,5 @@
 package com.dranonex.xiaolongmoney.event;
 
-/**
- * Carries a single int type; subscribers decide what each value means.
- */
 public class ChangePageEvent {
 
     private int type = 0;

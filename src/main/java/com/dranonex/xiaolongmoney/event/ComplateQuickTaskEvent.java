@@ -1,8 +1,5 @@
 package com.dranonex.xiaolongmoney.event;
 
-/**
- * The true default is always overwritten by the constructor argument.
- */
 public class ComplateQuickTaskEvent {
     //是否完成快赚任务的获取
 

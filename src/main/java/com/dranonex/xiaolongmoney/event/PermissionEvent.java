@@ -1,8 +1,5 @@
 package com.dranonex.xiaolongmoney.event;
 
-/**
- * The false default is always replaced by the constructor value.
- */
 public class PermissionEvent {
     private boolean isSetting = false;
 

@@ -1,7 +1,7 @@
 package com.dranonex.xiaolongmoney.event;
 
 /**
- * type is expected to be one of the Type_ constants, 0 to 4. Nothing here checks it.
+ * type is one of the Type_ constants.
  */
 public class PlayAdFinishEvent {
 

@@ -1,8 +1,5 @@
 package com.dranonex.xiaolongmoney.event;
 
-/**
- * Holds no state, and updateUserInfo has an empty body.
- */
 public class UpdateUserInfoEvent {
 
     public void updateUserInfo() {

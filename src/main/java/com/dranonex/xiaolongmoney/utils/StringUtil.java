@@ -35,7 +35,6 @@ public class StringUtil {
     public static String getLotteryWelfare = "/api/getLotteryWelfare";
     public static String getBannerData = "/api/getBannerData";
 
-    // Endpoints of the screens that the first commit starts but does not hold.
     public static String login = "/api/login";
     public static String homePage = "/api/homePage";
     public static String helpCenter = "/api/helpCenter";

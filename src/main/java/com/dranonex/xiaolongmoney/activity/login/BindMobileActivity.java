@@ -194,8 +194,9 @@ public class BindMobileActivity extends BaseActivity {
     private void getAllData_getCode() {
         if (CheckNumberUtil.checkEditTextIsNull(et_bindMobile_phone)) {
             if (CheckNumberUtil.checkEditTextIsNull(et_imgCode)) {
-                // Disabled here so repeated taps can't send duplicate SMS requests. Only a failure,
-                // a non-zero code or a reply that is not JSON turns it back on.
+                // Disabled here so repeated taps can't send duplicate SMS requests. A failure, a
+                // non-zero code or a reply that is not JSON turns it back on; after a sent code,
+                // the countdown does when it ends.
                 tv_bindMobile_getCode.setEnabled(false);
                 String phone = et_bindMobile_phone.getText().toString();
                 String imgCode = et_imgCode.getText().toString();

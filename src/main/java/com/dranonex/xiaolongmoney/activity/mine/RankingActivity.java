@@ -36,16 +36,16 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  */
 
 public class RankingActivity extends BaseActivity{
-    /**
-     * list and list_title are parallel lists. Page i shows fragment list.get(i) under the title
-     * list_title.get(i), so both must be filled in the same order and to the same size.
-     */
     private Context context = RankingActivity.this;
 
     private TitleBar titleBar;
     private MagicIndicator indicator;
     private ViewPager viewPager;
 
+    /**
+     * list and list_title are parallel lists. Page i shows fragment list.get(i) under the title
+     * list_title.get(i), so both must be filled in the same order and to the same size.
+     */
     private List<Fragment> list = new ArrayList<>();
     private List<String> list_title = new ArrayList<>();
 

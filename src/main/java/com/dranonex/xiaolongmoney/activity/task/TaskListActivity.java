@@ -11,12 +11,12 @@ import com.dranonex.xiaolongmoney.base.BaseActivity;
  */
 public class TaskListActivity extends BaseActivity
 {
-    /**
-     * Only forwards to the base class; this screen sets no layout or data of its own.
-     */
     private Context context = this;
 
 
+    /**
+     * Only forwards to the base class; this screen sets no layout or data of its own.
+     */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {

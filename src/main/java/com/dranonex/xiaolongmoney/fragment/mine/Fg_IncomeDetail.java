@@ -303,7 +303,8 @@ public class Fg_IncomeDetail extends BaseFragment {
                 if (listArray != null && listArray.length() > 0) {
                     for (int i = 0; i < listArray.length(); i++) {
                         // getString throws when a key is missing, so one malformed item sends the
-                        // whole page to the catch block. Items parsed before it stay in the list.
+                        // whole page to the catch block. On a later page, items parsed before it
+                        // stay in the list; on page 1 the catch puts the placeholder in their place.
                         JSONObject itemObj = (JSONObject) listArray.get(i);
                         String id = itemObj.getString("id");
                         String uid = itemObj.getString("uid");

@@ -394,7 +394,7 @@ public class Fg_InviteDetail extends BaseFragment {
 				list_data.add(new InviteDetailEntity(2,null));
 			}
         }
-        // Runs on every path, so the stats and list redraw even when only a placeholder was added.
+        // Runs on every path, so the list redraws even when only a placeholder was added.
         adapter.notifyDataSetChanged();
     }
 

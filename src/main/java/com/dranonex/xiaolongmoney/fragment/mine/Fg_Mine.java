@@ -395,7 +395,7 @@ public class Fg_Mine extends BaseFragment {
                         zLoadingDialog.dismiss();
                     }
                     refreshLayout.finishRefresh(true);
-                    // Both success codes carry the raw response body in msg.obj.
+                    // msg.obj carries the raw response body.
                     String content_userMsg = (String) msg.obj;
                     parseUserMsg(content_userMsg);
                     // Banners are requested only after user info has loaded successfully, so a
