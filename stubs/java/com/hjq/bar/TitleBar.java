@@ -63,7 +63,5 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         return this;
     }
 
-    public TextView getTitleView() { return titleView; }
-
     public TextView getRightView() { return rightView; }
 }

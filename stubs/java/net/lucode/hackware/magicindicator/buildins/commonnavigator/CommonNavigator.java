@@ -73,5 +73,4 @@ public class CommonNavigator extends FrameLayout {
         if (indicator != null) indicator.onPageSelected(position);
     }
 
-    public View getTitleView(int index) { return titles.get(index); }
 }
