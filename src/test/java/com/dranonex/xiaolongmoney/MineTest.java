@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranonex.xiaolongmoney.activity.homepage.PlayAdActivity;
@@ -213,7 +214,8 @@ public class MineTest extends AppTestBase {
         click(b.findViewById(R.id.ll_userMsg_mobile));
         ModifyMobileActivity m = launch(ModifyMobileActivity.class, started(b, ModifyMobileActivity.class));
         assertEquals("当前手机号：13800000017", text(m.getWindow().getDecorView(), R.id.tv_modifyMobile_old));
-        waitUntil("image code", () -> server.lastCaptchaCode() != null);
+        ImageView captcha = m.findViewById(R.id.img_modifyMobile_imgCode);
+        waitUntil("image code shown", () -> captcha.getDrawable() != null);
         type(m, R.id.et_modifyMobile_phone, "13900000017");
         type(m, R.id.et_modifyMobile_imgCode, server.lastCaptchaCode());
         click(m.findViewById(R.id.tv_modifyMobile_getCode));

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dranonex.xiaolongmoney.activity.homepage.PlayAd_LotteryActivity;
 import com.dranonex.xiaolongmoney.activity.login.AgreementActivity;
@@ -131,7 +132,8 @@ public class SessionTest extends AppTestBase {
         assertEquals("", token());
 
         BindMobileActivity screen = launch(BindMobileActivity.class, bind);
-        waitUntil("the image code", () -> server.lastCaptchaCode() != null);
+        ImageView captcha = screen.findViewById(R.id.img_imgCode);
+        waitUntil("the image code shown", () -> captcha.getDrawable() != null);
         ((EditText) screen.findViewById(R.id.et_bindMobile_phone)).setText("13912345678");
         ((EditText) screen.findViewById(R.id.et_imgCode)).setText(server.lastCaptchaCode());
         android.widget.TextView getCode = screen.findViewById(R.id.tv_bindMobile_getCode);
