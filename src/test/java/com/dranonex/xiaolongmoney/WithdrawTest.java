@@ -77,10 +77,7 @@ public class WithdrawTest extends AppTestBase {
 
     @Test
     public void refusedWithdrawalsLeaveTheBalance() throws Exception {
-        String uid = signIn("low", MOBILE);
-        earn();
-        api("bindWechat", "access_token", token(), "code", "wx_low");
-        server.setBalance(uid, "5");
+        String uid = withWechatAndBalance("low", "5");
         WithdrawActivity a = open();
         choose(a, "10");
         click(a.findViewById(R.id.tv_doWidthDraw));
@@ -99,10 +96,7 @@ public class WithdrawTest extends AppTestBase {
 
     @Test
     public void bannedAccountGetsViolationDialogThatLeadsToService() throws Exception {
-        String uid = signIn("ban", MOBILE);
-        earn();
-        api("bindWechat", "access_token", token(), "code", "wx_ban");
-        server.setBalance(uid, "30");
+        withWechatAndBalance("ban", "30");
         WithdrawActivity a = open();
         user().status = "hidden";
         withdraw(a, "10", null);
@@ -121,10 +115,7 @@ public class WithdrawTest extends AppTestBase {
 
     @Test
     public void repliesThatComeWhileTheUserIsAwayReachNoDeadScreen() throws Exception {
-        String uid = signIn("away", MOBILE);
-        earn();
-        api("bindWechat", "access_token", token(), "code", "wx_away");
-        server.setBalance(uid, "30");
+        withWechatAndBalance("away", "30");
         Intent intent = new Intent(context(), WithdrawActivity.class).putExtra("access_token", token());
         ActivityController<WithdrawActivity> c = Robolectric.buildActivity(WithdrawActivity.class, intent).setup();
         WithdrawActivity a = c.get();
@@ -198,6 +189,15 @@ public class WithdrawTest extends AppTestBase {
 
     private BackendServer.User user() {
         return server.user(token());
+    }
+
+    /** A signed-in user who has done a task, bound WeChat and holds the balance; returns the user's id. */
+    private String withWechatAndBalance(String name, String yuan) throws Exception {
+        String uid = signIn(name, MOBILE);
+        earn();
+        api("bindWechat", "access_token", token(), "code", "wx_" + name);
+        server.setBalance(uid, yuan);
+        return uid;
     }
 
     private void earn() throws Exception {
