@@ -276,7 +276,8 @@ public class SharePicActivity extends BaseActivity {
     private void parsePoster(String response){
         // Expected shape: {"code":..., "msg":..., "data":[...]}, where each data entry is an image
         // path that is later appended to StringUtil.baseUrl. A missing code or msg key, or a
-        // missing data key with code 0, throws JSONException and ends in dateErr. Any non-zero code shows msg.
+        // missing data key with code 0, throws JSONException and ends in dateErr. Any non-zero
+        // code shows msg.
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
